@@ -1,0 +1,9 @@
+package com.valmelor.sdk.internal
+
+/**
+ * A ValueSupplier whose value can also be replaced.
+ */
+interface MutableValue<T> : ValueSupplier<T> {
+
+  fun set(value: T)
+}

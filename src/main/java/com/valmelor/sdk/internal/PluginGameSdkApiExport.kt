@@ -1,0 +1,6 @@
+package com.valmelor.sdk.internal
+
+import android.support.annotation.Keep
+
+@Keep
+open class PluginGameSdkApiExport : PluginHostImpl()

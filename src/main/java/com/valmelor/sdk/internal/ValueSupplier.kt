@@ -1,0 +1,5 @@
+package com.valmelor.sdk.internal
+
+internal interface ValueSupplier<T> {
+    fun get(): T
+}

@@ -1,0 +1,73 @@
+package com.valmelor.sdk.internal.fx
+
+import android.content.pm.PackageManager
+import android.widget.Toast
+
+import com.valmelor.sdk.PayRequest
+import com.valmelor.sdk.UserInfo
+import com.valmelor.sdk.internal.BaseSdkApi
+import com.valmelor.sdk.internal.PayChannel
+
+import kotlin.system.exitProcess
+
+/**
+ * Every FxHost accessor and event is pinned to the BaseSdkApi implementation, and final keeps
+ * subclasses from replacing them. fxOrder and queryFxPlatformPayStatus stay open for overriding.
+ */
+abstract class AbstractFxSdk : BaseSdkApi(), FxHost {
+
+    final override fun getContext() = super.getContext()
+
+    final override fun getMainActivity() = super.getMainActivity()
+
+    final override fun getAppId() = super.getAppId()
+
+    final override fun getAppKey() = super.getAppKey()
+
+    final override fun getChannelId() = super.getChannelId()
+
+    final override fun getFxAppId() = super.getFxAppId()
+
+    final override fun getFxAppKey() = super.getFxAppKey()
+
+    final override fun getFxChannelId() = super.getFxChannelId()
+
+    final override fun onLoginSuccess(userInfo: UserInfo) = super.onLoginSuccess(userInfo)
+
+    final override fun onLoginFailed() = super.onLoginFailed()
+
+    final override fun onLogout() = super.onLogout()
+
+    final override fun onPaySuccess(orderId: Int, payChannel: PayChannel) = super.onPaySuccess(orderId, payChannel)
+
+    final override fun onPayFailed(message: String) = super.onPayFailed(message)
+
+    final override fun onExitGame() = super.onExitGame()
+
+    final override fun onRealnameAuthSuccess(status: Int, verified: Boolean) = super.onRealnameAuthSuccess(status, verified)
+
+    final override fun onNewRegisterUser() = super.onNewRegisterUser()
+
+    /**
+     * NameNotFoundException passes through from login, which declares it while collecting package
+     * details for the request.
+     */
+    @Throws(PackageManager.NameNotFoundException::class)
+    final override fun fxLogin(params: Map<String, String>, callback: FxLoginCallback) {
+        // This block runs when login gets code 1037. It shows a toast, finishes the main activity
+        // if there is one, and then ends the process with status 0.
+        login(context, params, callback) {
+            Toast.makeText(context, "非法渠道", Toast.LENGTH_SHORT).show()
+            mainActivity?.finish()
+            exitProcess(0)
+        }
+    }
+
+    override fun fxOrder(payRequest: PayRequest, extraParams: Map<String, String>?, isYyb: Boolean, callback: FxOrderCallback) {
+        createOrder(context, payRequest, extraParams, isYyb, callback)
+    }
+
+    override fun queryFxPlatformPayStatus(fxPlatform: FxPlatform, params: Map<String, String>, listener: FxPlatformPayStatusListener) {
+        queryPlatformPayStatus(fxPlatform, params, listener)
+    }
+}
