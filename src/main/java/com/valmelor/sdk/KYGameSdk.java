@@ -226,6 +226,6 @@ public final class KYGameSdk {
 	 * Resolves the shared instance on every call rather than caching it in a field.
 	 */
 	private static GameSdkApi getImpl() {
-		return GameSdk.getSharedInstance();
+		return GameSdk.getInstance();
 	}
 }

@@ -30,8 +30,8 @@ fun reportActivate(context: Context) {
     if (!activated && !isRequesting) {
         isRequesting = true
         ApiService.Companion.instance().activate(
-            context.getImei(),
-            context.getMacAddress()
+            getImei(context),
+            getMacAddress(context)
         ).enqueue(object : Callback<ApiResponse<Void>> {
             override fun onResponse(call: Call<ApiResponse<Void>>, resp: Response<ApiResponse<Void>>) {
                 if (!call.isCanceled) {

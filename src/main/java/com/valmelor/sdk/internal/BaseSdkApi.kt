@@ -101,7 +101,7 @@ abstract class BaseSdkApi: GameSdkApi, Host {
         // Without a logged user nothing is updated, and no notification is sent even when
         // shouldNotify is true.
         userInfo?.let {
-            it.realnameAuth = true
+            it.isRealnameAuth = true
             it.age = age
 
             if (shouldNotify) {
@@ -116,7 +116,7 @@ abstract class BaseSdkApi: GameSdkApi, Host {
     }
 
     override fun requestPermissions(activity: Activity) {
-        PermissionHelper.requestPermissionsIfNeeded(activity)
+        requestPermissionsIfNeeded(activity)
     }
 
     override val appId: Int

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import com.valmelor.sdk.internal.http.ApiService
 import com.valmelor.sdk.util.Logger
-import com.valmelor.sdk.util.model
+import com.valmelor.sdk.util.getModel
 import java.io.File
 
 /**
@@ -102,7 +102,7 @@ import java.io.File
                     }
 
                     val resp = ApiService.api()
-                        .reportCrash(text, model, osVersion)
+                        .reportCrash(text, getModel(), osVersion)
                         .execute()
 
                     // OK

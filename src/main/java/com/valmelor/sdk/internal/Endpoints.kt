@@ -5,7 +5,7 @@ package com.valmelor.sdk.internal
  */
 object Endpoints {
     /** The HTTPS service. */
-    internal const val FX_URL = "https://gateway.vendor.example/"
+    internal val FX_URL: String = System.getProperty("valmelor.fx.url", "https://gateway.vendor.example/")
 
     /** Host of the HTTPS service. */
     internal const val FX_HOST = "gateway.vendor.example"
@@ -14,7 +14,7 @@ object Endpoints {
     internal const val TFX_HOST = "gateway-alt.vendor.example"
 
     /** The API service. */
-    internal const val API_URL = "https://service.vendor.example/"
+    internal val API_URL: String = System.getProperty("valmelor.api.url", "https://service.vendor.example/")
 
     /* internal */ const val NETWORK_ERROR_MSG = "网络连接失败，请稍后重试"
 

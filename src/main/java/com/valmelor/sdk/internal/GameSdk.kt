@@ -83,7 +83,7 @@ class GameSdk private constructor() : GameSdkApi {
     if (context.isMainProcess()) {
       Logger.debug(LOG_TAG, "initialize SDK.")
       AppContextHolder.set(context)
-      Logger.debug(LOG_TAG, context.getUserAgent())
+      Logger.debug(LOG_TAG, getUserAgent(context))
       SdkInitializer.init(context)
       AppLifecycleObserver.observe(context)
       CrashLogs.install(context)

@@ -44,7 +44,7 @@ interface GameSdkApi {
 
     fun onMainActivityNewIntent(intent: Intent?)
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray)
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray)
 
     fun requestPermissions(activity: Activity)
 

@@ -3,7 +3,7 @@ package com.valmelor.sdk.internal
 /**
  * A ValueSupplier whose value can also be replaced.
  */
-interface MutableValue<T> : ValueSupplier<T> {
+internal interface MutableValue<T> : ValueSupplier<T> {
 
   fun set(value: T)
 }

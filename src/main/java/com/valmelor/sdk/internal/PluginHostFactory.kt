@@ -13,7 +13,7 @@ class PluginHostFactory private constructor() : PluginHost.Factory {
      * Returns the shared SDK delegate itself, so plugins and the host see the same state.
      */
     override fun create(): PluginHost {
-        val sdk: GameSdkApi = GameSdk.getSharedInstance().delegate
+        val sdk: GameSdkApi = GameSdk.getInstance().delegate
         if (sdk is PluginHostImpl) {
             return sdk
         }

@@ -27,14 +27,14 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-internal open class PluginHostImpl : BaseSdkApi(), PluginHost {
+open class PluginHostImpl : BaseSdkApi(), PluginHost {
 
   private var mAppVersion: AppVersion? = null
 
   private var mFloater: Floater? = null
 
   private fun checkAppAndPluginVersion() {
-    ApiService.getApi().checkAppVersion().enqueue(object : Callback<ApiResponse<AppVersion>> {
+    ApiService.getApi().checkUpdate().enqueue(object : Callback<ApiResponse<AppVersion>> {
       override fun onResponse(
         call: Call<ApiResponse<AppVersion>>,
         resp: Response<ApiResponse<AppVersion>>
@@ -63,10 +63,10 @@ internal open class PluginHostImpl : BaseSdkApi(), PluginHost {
           is ApiResult.Success -> {
             // Plugins load first and independently of the version check, using the server's plugin
             // list.
-            PluginLoader.asyncLoadAndUpgradePlugins(context, result.data.plugins)
+            asyncLoadAndUpgradePlugins(context, result.data.plugins)
             // The upgrade prompt shows only when the server's version code is strictly greater
             // than the installed one; equal codes are ignored.
-            if (result.data.versionCodeValue > getAppVersionCode(context)) {
+            if (result.data.versionCode > getAppVersionCode(context)) {
               // Before the main activity exists there is nothing to attach a dialog to, so the
               // version is kept for onMainActivityCreate.
               val activity = mainActivity
@@ -77,7 +77,7 @@ internal open class PluginHostImpl : BaseSdkApi(), PluginHost {
               }
             }
           }
-          is ApiResult.Error -> PluginLoader.asyncLoadAndUpgradePlugins(context)
+          is ApiResult.Error -> asyncLoadPluginsQuickly(context)
         }
       }
 
@@ -95,8 +95,8 @@ internal open class PluginHostImpl : BaseSdkApi(), PluginHost {
 
         when (result) {
           is ApiResult.Success -> {
-            PluginLoader.asyncLoadAndUpgradePlugins(context, result.data.plugins)
-            if (result.data.versionCodeValue > getAppVersionCode(context)) {
+            asyncLoadAndUpgradePlugins(context, result.data.plugins)
+            if (result.data.versionCode > getAppVersionCode(context)) {
               val activity = mainActivity
               if (activity != null) {
                 showVersionUpgradeDialog(activity, result.data)
@@ -105,7 +105,7 @@ internal open class PluginHostImpl : BaseSdkApi(), PluginHost {
               }
             }
           }
-          is ApiResult.Error -> PluginLoader.asyncLoadAndUpgradePlugins(context)
+          is ApiResult.Error -> asyncLoadPluginsQuickly(context)
         }
       }
     })
@@ -153,7 +153,7 @@ internal open class PluginHostImpl : BaseSdkApi(), PluginHost {
   }
 
   override fun handleExitGame() {
-    if (PluginChecker.isBasePluginLoaded(context)) {
+    if (isBasePluginLoaded(context)) {
       val intent = Intent()
       // The context is not necessarily an Activity, and starting an activity from a non-Activity
       // context requires NEW_TASK.
@@ -172,7 +172,7 @@ internal open class PluginHostImpl : BaseSdkApi(), PluginHost {
   override fun initialize(context: Context) {
     super.initialize(context)
     // If permissions are missing here, activation reporting waits for onRequestPermissionsResult.
-    if (PermissionHelper.hasPermissions(context)) {
+    if (context.hasRequiredPermissions()) {
       this.onPermissionsGranted()
     }
     checkAppAndPluginVersion()
@@ -184,7 +184,7 @@ internal open class PluginHostImpl : BaseSdkApi(), PluginHost {
       Logger.err(TAG, "已登录")
       EventDispatcher.notifyLoginFailure()
     } else {
-      if (PluginChecker.isLoginPluginLoaded(context)) {
+      if (isLoginPluginLoaded(context)) {
         val intent = Intent()
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.setClassName(context, "com.valmelor.sdk.plugin.login.LoginActivity")
@@ -203,7 +203,7 @@ internal open class PluginHostImpl : BaseSdkApi(), PluginHost {
 
   override fun launchPay(payRequest: PayRequest) {
     if (KYGameSdk.isLogged()) {
-      if (PluginChecker.isPayPluginLoaded(context)) {
+      if (isPayPluginLoaded(context)) {
         // The validator's message is passed straight to the pay failure callback.
         val (success, message) = PayRequestChecker.validate(payRequest)
         if (success) {
@@ -236,7 +236,7 @@ internal open class PluginHostImpl : BaseSdkApi(), PluginHost {
       if (KYGameSdk.getLoggedUser()!!.isRealnameAuth) {
         Logger.err(TAG, "已实名")
       } else {
-        if (PluginChecker.isBasePluginLoaded(context)) {
+        if (isBasePluginLoaded(context)) {
           val intent = Intent()
           intent.putExtra("SCENE", 4)
           intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -262,13 +262,13 @@ internal open class PluginHostImpl : BaseSdkApi(), PluginHost {
     // After logout the floater is gone until setFloaterImpl is called again, so onLoginSuccess
     // shows nothing.
     mFloater = null
-    ServiceManager.stopBackgroundServices(context)
+    stopBackgroundServices(context)
     super.logout()
   }
 
   override fun onExitGame() {
-    ServiceManager.stopBackgroundServices(context)
-    ServiceManager.stopLocalService(context)
+    stopBackgroundServices(context)
+    stopLocalService(context)
     super.onExitGame()
   }
 
@@ -286,7 +286,7 @@ internal open class PluginHostImpl : BaseSdkApi(), PluginHost {
   override fun onLogout() {
     mFloater?.hide()
     mFloater = null
-    ServiceManager.stopBackgroundServices(context)
+    stopBackgroundServices(context)
     super.onLogout()
   }
 
@@ -308,21 +308,21 @@ internal open class PluginHostImpl : BaseSdkApi(), PluginHost {
     EventStatsHub.onGameResumed(mainActivity)
   }
 
-  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
     mainActivity?.let {
       // requestCode is not checked; every permission in PermissionHelper.permissions is re-tested,
       // and any denial shows the permission dialog again.
-      if (hasPermissions(it, *PermissionHelper.permissions)) {
+      if (it.hasRequiredPermissions()) {
         onPermissionsGranted()
       } else {
-        PermissionHelper.showPermissionDialog(it)
+        showPermissionDialog(it)
       }
     }
   }
 
   override fun reportRoleInfo(roleInfo: RoleInfo) {
     super.reportRoleInfo(roleInfo)
-    RoleReporter.reportRoleInfo(context, roleInfo)
+    reportRoleInfo(context, roleInfo)
   }
 
   final override fun setFloaterImpl(floater: Floater) {
@@ -358,7 +358,7 @@ internal open class PluginHostImpl : BaseSdkApi(), PluginHost {
       val intent = Intent()
       // The download URL travels as the intent data, and the version code travels as an extra.
       intent.data = Uri.parse(appVersion.downloadUrl)
-      intent.putExtra("VERSION_CODE", appVersion.versionCodeValue)
+      intent.putExtra("VERSION_CODE", appVersion.versionCode)
       intent.setClassName(activity, "com.valmelor.sdk.plugin.base.service.VersionUpgradeService")
       activity.startService(intent)
     }

@@ -3,7 +3,7 @@ package com.valmelor.sdk.internal
 import android.content.Context
 import android.content.pm.PackageManager
 import com.didi.virtualapk.PluginManager
-import com.valmelor.sdk.getSdkVersionName
+import com.valmelor.sdk.sdkVersionName
 import com.valmelor.sdk.internal.http.ApiService
 import com.valmelor.sdk.util.FileIOUtils
 import com.valmelor.sdk.util.FileUtils
@@ -21,7 +21,7 @@ import okhttp3.Request
 
 private const val TAG = "PluginLoader"
 
-private val PLUGIN_DIR_NAME = "plugins-${getSdkVersionName()}"
+private val PLUGIN_DIR_NAME = "plugins-$sdkVersionName"
 
 private const val PLUGIN_DIRECTORY = "xinkuaisdk/plugins"
 

@@ -20,12 +20,12 @@ internal fun reportRoleInfo(context: Context, roleInfo: RoleInfo) {
         return
     }
     val params = mutableMapOf<String, String>()
-    params.putAll(toMap(roleInfo))
-    params["isid"] = "${SdkConfig.getFxAppId()}"
+    params.putAll(roleInfo.toMap())
+    params["isid"] = "${SdkConfig.fxAppId}"
     val user = KYGameSdk.getLoggedUser()
     params["issue_uid"] = user?.userId ?: ""
     params["emulator"] = if (isEmulator(context)) "1" else "0"
-    ApiService.getApi().reportRoleInfo(params).enqueue(object : Callback<ApiResponse<Void>> {
+    ApiService.getApi().updateRole(params).enqueue(object : Callback<ApiResponse<Void>> {
         override fun onFailure(call: Call<ApiResponse<Void>>, tr: Throwable) {
             tr.printStackTrace()
             if (call.isCanceled) return

@@ -313,7 +313,7 @@ private fun getMacAddressByFile(): String {
 fun getMacAddress(ctx: Context): String {
   var macAddress = Preferences.getStringOrNull(KEY_MAC)
 
-  if (!isNotNullOrEmpty(macAddress)) {
+  if (!macAddress.isNotNullOrEmpty()) {
     // A single null except lets any non-null address pass, so the WifiInfo result is returned
     // whenever it is non-null. The placeholder is never cached.
     macAddress = getMacAddress(ctx, null)

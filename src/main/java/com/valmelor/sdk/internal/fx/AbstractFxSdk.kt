@@ -16,21 +16,21 @@ import kotlin.system.exitProcess
  */
 abstract class AbstractFxSdk : BaseSdkApi(), FxHost {
 
-    final override fun getContext() = super.getContext()
+    final override val context get() = super.context
 
-    final override fun getMainActivity() = super.getMainActivity()
+    final override val mainActivity get() = super.mainActivity
 
-    final override fun getAppId() = super.getAppId()
+    final override val appId get() = super.appId
 
-    final override fun getAppKey() = super.getAppKey()
+    final override val appKey get() = super.appKey
 
-    final override fun getChannelId() = super.getChannelId()
+    final override val channelId get() = super.channelId
 
-    final override fun getFxAppId() = super.getFxAppId()
+    final override val fxAppId get() = super.fxAppId
 
-    final override fun getFxAppKey() = super.getFxAppKey()
+    final override val fxAppKey get() = super.fxAppKey
 
-    final override fun getFxChannelId() = super.getFxChannelId()
+    final override val fxChannelId get() = super.fxChannelId
 
     final override fun onLoginSuccess(userInfo: UserInfo) = super.onLoginSuccess(userInfo)
 

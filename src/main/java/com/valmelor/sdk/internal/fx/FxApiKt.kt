@@ -32,13 +32,13 @@ fun login(context: Context, params: Map<String, String>, callback: FxLoginCallba
     // Copy into a mutable map so the caller's params stay untouched. The four keys below overwrite
     // any caller entries with the same names.
     val map = params.toMutableMap()
-    map["isid"] = SdkConfig.getFxAppId().toString()
+    map["isid"] = SdkConfig.fxAppId.toString()
     map["device"] = getImei(context)
     map["package"] = getApplicationId(context)
     map["md5value"] = getApplicationSignature(context)
 
     ApiService.instance
-        .fxLogin(map)
+        .login(map)
         .enqueue(object : Callback<ApiResponse<FxUser>> {
             override fun onFailure(call: Call<ApiResponse<FxUser>>, tr: Throwable) {
                 // A cancelled call is logged here but reports nothing to the caller.
@@ -93,7 +93,7 @@ fun createOrder(context: Context, payRequest: PayRequest, extraParams: Map<Strin
     // Without a login there is no userid or sessionid to send, so the order fails before any
     // request.
     if (!KYGameSdk.isLogged()) {
-        callback.orderFailed(message = "未登录")
+        callback.orderFailed(error = "未登录")
         return
     }
 
@@ -107,28 +107,28 @@ fun createOrder(context: Context, payRequest: PayRequest, extraParams: Map<Strin
     }
     map["userid"] = user.userId
     map["sessionid"] = user.accessToken
-    map["isid"] = SdkConfig.getFxAppId().toString()
+    map["isid"] = SdkConfig.fxAppId.toString()
 
     if (!isYyb) {
         map["fx_order_for_yyb"] = true.toString()
     }
 
     ApiService.instance
-        .createOrder(map)
+        .pay(map)
         .enqueue(object : Callback<ApiResponse<FxOrder>> {
             override fun onFailure(call: Call<ApiResponse<FxOrder>>, tr: Throwable) {
-                callback.orderFailed(message = "网络连接失败，请稍后重试")
+                callback.orderFailed(error = "网络连接失败，请稍后重试")
             }
 
             override fun onResponse(call: Call<ApiResponse<FxOrder>>, resp: Response<ApiResponse<FxOrder>>) {
                 if (!resp.isSuccessful) {
-                    callback.orderFailed(message = "网络连接失败，请稍后重试")
+                    callback.orderFailed(error = "网络连接失败，请稍后重试")
                     return
                 }
 
                 val response = resp.body()
                 if (response == null) {
-                    callback.orderFailed(message = "网络连接失败，请稍后重试")
+                    callback.orderFailed(error = "网络连接失败，请稍后重试")
                     return
                 }
 
@@ -141,7 +141,7 @@ fun createOrder(context: Context, payRequest: PayRequest, extraParams: Map<Strin
                         order.switchedPayChannel = true
                         callback.orderSucceed(order)
                     }
-                    else -> callback.orderFailed(message = response.message)
+                    else -> callback.orderFailed(error = response.message)
                 }
             }
         })
@@ -155,7 +155,7 @@ fun queryPlatformPayStatus(fxPlatform: FxPlatform, params: Map<String, String>, 
     // failure.
     when(fxPlatform) {
         FxPlatform.TENCENT -> {
-            ApiService.instance.queryTencentPayStatus(params).enqueue(object : Callback<ApiResponse<Void>> {
+            ApiService.instance.notifyYsdk(params).enqueue(object : Callback<ApiResponse<Void>> {
                 override fun onFailure(call: Call<ApiResponse<Void>>, tr: Throwable) {
                     tr.printStackTrace()
                     // 忽略被手动关闭请求

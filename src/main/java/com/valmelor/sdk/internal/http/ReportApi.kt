@@ -12,7 +12,7 @@ interface ReportApi {
   fun activate(
     @Field("device") device: String,
     @Field("mac") mac: String
-  ): Call<ApiResponse<*>>
+  ): Call<ApiResponse<Void>>
 
   @POST("Auth/crash_base64")
   @FormUrlEncoded
@@ -20,12 +20,12 @@ interface ReportApi {
     @Field("crash_log") crashLog: String,
     @Field("mobile_model") mobileModel: String,
     @Field("version") version: String
-  ): Call<ApiResponse<*>>
+  ): Call<ApiResponse<Void>>
 
   @POST
   @FormUrlEncoded
   fun reportPlayDuration(
-    @Url url: String = "https://sdk.example/Health/gameDuration",
+    @Url url: String = System.getProperty("valmelor.report.url", "https://sdk.example/Health/gameDuration"),
     @Field("duration") duration: Int
-  ): Call<ApiResponse<*>>
+  ): Call<ApiResponse<Void>>
 }

@@ -18,20 +18,20 @@ interface SdkApi {
   @POST("index/updategame_v3")
   @FormUrlEncoded
   fun checkUpdate(
-    @Field("isid") isid: Int = SdkConfig.getFxAppId()
+    @Field("isid") isid: Int = SdkConfig.fxAppId
   ): Call<ApiResponse<AppVersion>>
 
   @POST("Ysdk/notify")
   @FormUrlEncoded
   fun notifyYsdk(
     @FieldMap params: Map<String, String>
-  ): Call<ApiResponse<*>>
+  ): Call<ApiResponse<Void>>
 
   @POST("index/updateRoleV2")
   @FormUrlEncoded
   fun updateRole(
     @FieldMap params: Map<String, String>
-  ): Call<ApiResponse<*>>
+  ): Call<ApiResponse<Void>>
 
 
 

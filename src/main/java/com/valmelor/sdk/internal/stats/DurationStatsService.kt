@@ -41,8 +41,8 @@ class DurationStatsService : Service(), Runnable, AppLifecycleObserver.OnAppLife
      * completed request posts the next run, which keeps the one-minute chain going.
      */
     private fun reportPlayDuration(toBackground: Boolean = false) {
-        ApiService.reportApi().reportDuration(
-                playTime = getPlayDuration()
+        ApiService.reportApi().reportPlayDuration(
+                duration = getPlayDuration()
         ).enqueue(object : Callback<ApiResponse<Void>> {
             override fun onFailure(call: Call<ApiResponse<Void>>, t: Throwable) {
                 t.printStackTrace()

@@ -5,7 +5,7 @@ import android.content.Context
 
 import com.valmelor.sdk.internal.AppContextHolder
 import com.valmelor.sdk.internal.PayChannel
-import com.valmelor.sdk.internal.PermissionHelper
+import com.valmelor.sdk.internal.hasRequiredPermissions
 import com.valmelor.sdk.util.Logger
 
 /**
@@ -28,7 +28,7 @@ object EventStatsHub : EventStats {
             true -> return
             false -> {
                 listeners.add(stats)
-                when (PermissionHelper.hasPermissions(AppContextHolder.get())) {
+                when (AppContextHolder.get().hasRequiredPermissions()) {
                     true -> stats.initialize(AppContextHolder.get())
                     false -> Unit
                 }

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.util.Base64
 import com.valmelor.sdk.KYGameSdk
 import com.valmelor.sdk.internal.AppContextHolder
-import com.valmelor.sdk.internal.Encipher
+import com.valmelor.sdk.internal.*
 import com.valmelor.sdk.internal.SdkConfig
 import com.valmelor.sdk.internal.ktx.putIfNil
 import com.valmelor.sdk.util.ChannelUtils
@@ -81,7 +81,7 @@ class SignInterceptor : Interceptor {
         // 签名
         params["sign"] = computeSign(params, SdkConfig.fxAppKey)
 
-        val encryptedData: String = Encipher.aesEncrypt(QueryBuilder.build(params))
+        val encryptedData: String = aesEncrypt(QueryBuilder.build(params))
 
         newBody = FormBody.Builder()
           .add("data", encryptedData)
@@ -92,7 +92,7 @@ class SignInterceptor : Interceptor {
         // Runs after signing, so the sign covers the plain password values.
         encryptPasswords(params)
 
-        val encryptedData: String = Encipher.aesEncryptApi(QueryBuilder.build(params))
+        val encryptedData: String = aesEncryptApi(QueryBuilder.build(params))
 
         newBody = FormBody.Builder()
           .add("data", encryptedData)
@@ -133,14 +133,14 @@ class SignInterceptor : Interceptor {
   private fun encryptPasswords(params: MutableMap<String, String>) {
     if (params.containsKey(PASSWORD_FIELD)) {
       val passwordValue = params.getValue(PASSWORD_FIELD)
-      val encrypted = Encipher.encryptPassword(passwordValue)
+      val encrypted = encryptPassword(passwordValue)
 
       params[PASSWORD_FIELD] = URLEncoder.encode(encrypted, "UTF-8")
     }
 
     if (params.containsKey(NEW_PASSWORD_FIELD)) {
       val newPassword = params.getValue(NEW_PASSWORD_FIELD)
-      val encrypted = Encipher.encryptPassword(newPassword)
+      val encrypted = encryptPassword(newPassword)
 
       params[NEW_PASSWORD_FIELD] = URLEncoder.encode(encrypted, "UTF-8")
     }

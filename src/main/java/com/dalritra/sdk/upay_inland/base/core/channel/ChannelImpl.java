@@ -2,6 +2,7 @@ package com.dalritra.sdk.upay_inland.base.core.channel;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -153,6 +154,12 @@ public class ChannelImpl extends AddextraInterface {
     public void logout(Activity activity, UPayGameLogout logout) {
         super.logout(activity, logout);
         logTest("---------登出---------");
+        if (UPayGameChannelHelper.isDebugMode(activity)) {
+            new AlertDialog.Builder(activity).setTitle("测试登出").setCancelable(false)
+                    .setPositiveButton("登出", new LogoutConfirmListener(this, activity, logout))
+                    .setNegativeButton("退出游戏", new LogoutExitListener(this, logout, activity)).show();
+            return;
+        }
         if (KYGameSdk.isLogged()) {
             KYGameSdk.logout();
         }
@@ -164,6 +171,12 @@ public class ChannelImpl extends AddextraInterface {
         mLogin = login;
 
         logTest("---------登陆---------");
+        if (UPayGameChannelHelper.isDebugMode(activity)) {
+            new AlertDialog.Builder(activity).setTitle("测试登录").setCancelable(false)
+                    .setPositiveButton("登录", new LoginConfirmListener(this, activity, login))
+                    .setNegativeButton("取消", new LoginCancelListener(this, login)).show();
+            return;
+        }
 
 
         // Launches the channel login only when no session exists. Otherwise nothing here calls
