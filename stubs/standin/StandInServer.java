@@ -85,6 +85,7 @@ public final class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
+        for (String name : new String[]{"base", "login", "pay", "center", "stats"}) plugin(name, 1);
     }
 
     /** A running server on 127.0.0.1 with an ephemeral port. */
@@ -119,8 +120,12 @@ public final class StandInServer {
     /** The app version updategame_v3 holds (0 until set: no upgrade). */
     public StandInServer appVersion(int code, String name) { versionCode = code; versionName = name; return this; }
 
-    /** Adds a plugin to updategame_v3's list; its file is served at /plugins/<filename>. */
-    public StandInServer plugin(String filename, int version) { plugins.add(new String[]{filename, "" + version}); return this; }
+    /** Adds or replaces a plugin in updategame_v3's list (it holds base, login, pay, center and stats at 1); its file is served at /plugins/<filename>. */
+    public StandInServer plugin(String filename, int version) {
+        plugins.removeIf(pl -> pl[0].equals(filename));
+        plugins.add(new String[]{filename, "" + version});
+        return this;
+    }
 
     public StandInServer refuseEmulators(boolean on) { refuseEmulators = on; return this; }
 

@@ -22,8 +22,7 @@ fun Context.getConfigString(key: String): String? =
 fun Context.isMainProcess(): Boolean {
   val am = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
   val pid = Process.myPid()
-  val processName = am.runningAppProcesses?.firstOrNull { it.pid == pid }?.processName
-  return processName == null || processName == packageName
+  return am.runningAppProcesses?.any { it.pid == pid && it.processName == packageName } == true
 }
 
 fun Context.hasPermissions(vararg permissions: String): Boolean = permissions.all {
