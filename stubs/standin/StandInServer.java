@@ -80,12 +80,13 @@ public final class StandInServer {
     private volatile String versionName = "";
     private volatile boolean refuseEmulators, paid;
     private volatile String appKey;
+    private static StandInServer shared;
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
-        for (String name : new String[]{"base", "login", "pay", "center", "stats"}) plugin(name, 1);
+        reset();
     }
 
     /** A running server on 127.0.0.1 with an ephemeral port. */
@@ -97,6 +98,15 @@ public final class StandInServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * One running server per class loader, pointed at. The code reads its settings once (static
+     * fields, lazily built Retrofit), so tests in one JVM share this one rather than start their own.
+     */
+    public static synchronized StandInServer shared() {
+        if (shared == null) shared = start().pointSettingsHere();
+        return shared;
     }
 
     public String url() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
@@ -111,8 +121,20 @@ public final class StandInServer {
     }
 
     public void stop() {
+        synchronized (StandInServer.class) {
+            if (shared == this) shared = null;
+        }
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /** Forgets what was received and kept, and sets every knob back to its start. */
+    public StandInServer reset() {
+        synchronized (hits) { hits.clear(); }
+        served.clear(); codes.clear(); roles.clear(); users.clear(); plugins.clear();
+        versionCode = 0; versionName = ""; refuseEmulators = false; paid = false; appKey = null;
+        for (String name : new String[]{"base", "login", "pay", "center", "stats"}) plugin(name, 1);
+        return this;
     }
 
     // ---- knobs ----
@@ -387,16 +409,5 @@ public final class StandInServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(b);
         }
-    }
-
-    /** Starts the server for a manual run and prints the settings that point the code here. */
-    public static void main(String[] args) {
-        StandInServer s = start().pointSettingsHere();
-        if (args.length > 0) s.appKey(args[0]);
-        System.out.println("stand-in server at " + s.url());
-        for (String k : new String[]{"valmelor.api.url", "valmelor.fx.url", "valmelor.report.url", "upay.url"}) {
-            System.out.println("-D" + k + "=" + System.getProperty(k));
-        }
-        System.out.println("meta-data USDK_URL_ONLINE / USDK_URL_TEST: " + s.url() + "/");
     }
 }

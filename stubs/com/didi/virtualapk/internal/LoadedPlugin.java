@@ -6,19 +6,11 @@ import java.io.File;
 
 public final class LoadedPlugin {
 
-    private final String mPackageName;
-    private final File mLocation;
+    final String mPackageName;
+    final File mLocation;
 
     public LoadedPlugin(String packageName, File location) {
         mPackageName = packageName;
         mLocation = location;
-    }
-
-    public String getPackageName() {
-        return mPackageName;
-    }
-
-    public String getLocation() {
-        return mLocation.getAbsolutePath();
     }
 }
