@@ -161,7 +161,7 @@ public class BaPActivity extends Activity {
 						public boolean shouldOverrideUrlLoading(WebView view, String url) {
 							if (url.contains("alipays://platformapi")) {
 								try {
-									Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE,
+									Intent intent = new Intent(Intent.ACTION_VIEW,
 											Uri.parse(url));
 									startActivity(intent);
 									finish();

@@ -135,7 +135,7 @@ public class TnxWNActivity extends Activity{
                             Log.d(TAG, "shouldOverrideUrlLoading--url:" + url);
                             if (isWeixinPayUrl(url)) {
                                 try {
-                                    Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE, Uri.parse(url));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                     startActivity(intent);
                                     TnxWNActivity.this.finish();
                                 } catch (Exception e) {

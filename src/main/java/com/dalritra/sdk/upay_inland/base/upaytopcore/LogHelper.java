@@ -60,7 +60,7 @@ public class LogHelper {
         	File logFile = new File(logDirPath, logName);
     		
         	if(!logFile.exists()){//生成目录          		
-    			logFile.mkdir();    
+    			logFile.mkdirs();    
     		}
            
             SimpleDateFormat sipleDateTimeformat = new SimpleDateFormat("MM-dd HH:mm:ss",Locale.getDefault());
@@ -104,6 +104,8 @@ public class LogHelper {
 			long lastModifity = file.lastModified();
 			long differ = (curTime-lastModifity)/1000;//转秒
 			if(differ>(sevenDays/1000)){//7天前的进行删除    
+				File[] logs = file.listFiles();//一天的目录：先删其中的日志文件
+				for(int i = 0; logs != null && i < logs.length; i++) logs[i].delete();
 				file.delete();				
 			}
 		}
