@@ -57,6 +57,7 @@ abstract class BaseSdkApi: GameSdkApi, Host {
         mUserProvider.set(userInfo)
 
         EventDispatcher.notifyLoginSuccess(userInfo)
+        EventStatsHub.onLoginSuccess(userInfo.userId)
     }
 
     @CallSuper

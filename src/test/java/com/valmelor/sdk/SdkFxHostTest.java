@@ -1,0 +1,80 @@
+package com.valmelor.sdk;
+
+import com.valmelor.sdk.internal.GameSdk;
+import com.valmelor.sdk.internal.fx.*;
+
+import org.junit.Test;
+
+import java.util.*;
+import java.util.concurrent.*;
+
+import testsupport.Device;
+
+import static java.util.Collections.singletonMap;
+import static org.junit.Assert.*;
+
+/**
+ * Job 42, the Fx host: fxLogin sends the caller's params with the host's and answers the user, or
+ * fails on another code (1037 ends the process: not reached). fxOrder needs a login; codes 0 and 1
+ * give the order (1: switched pay channel); others fail with the server's text. Pay status: failed.
+ */
+public class SdkFxHostTest extends SdkSteps {
+    private static final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+
+    @Test
+    public void fxLoginOrderAndPayStatus() throws Exception {
+        Device.metaData().putString("KY_GAME_SDK_API_IMPL", "com.valmelor.sdk.internal.fx.FxGameSdkApiExport");
+        KYGameSdk.attachBaseContext(Device.app().getBaseContext()); // as the app's start does
+        KYGameSdk.initialize(Device.app());
+        FxGameSdkApiExport fx = (FxGameSdkApiExport) GameSdk.getInstance().getDelegate();
+        Callbacks callbacks = new Callbacks();
+
+        Map<String, String> params = new HashMap<>();
+        params.put("username", "fx-player");
+        params.put("isid", "9");
+        fx.fxLogin(params, callbacks);
+        FxUser user = (FxUser) next();
+        assertEquals("fx-player", user.getUsername());
+        Map<String, String> sent = server.received("/index/login").get(0).params;
+        assertEquals("2000 fffffffffffffff com.brarotra.aoztaiqi true 9", sent.get("isid") + " " + sent.get("device") + " "
+                + sent.get("package") + " " + sent.containsKey("md5value") + " " + params.get("isid"));
+        server.answerCode("/index/login", 1004);
+        fx.fxLogin(params, callbacks);
+        assertEquals("failed", next());
+
+        PayRequest pay = new PayRequest.Builder(600).setOrderId("o1").setProductId("p1").setProductName("gems")
+                .setProductDesc("60 gems").setServerId("s1").setServerName("S1").setRoleId("r1").setRoleName("Ann")
+                .setPayNotifyUrl("").setPayload("").build();
+        fx.fxOrder(pay, null, false, callbacks);
+        assertEquals("未登录", next());
+        fx.onLoginSuccess(new UserInfo(user.getUid(), user.getSessionId(), user.getUsername(), false, 0, 0));
+        fx.fxOrder(pay, singletonMap("price", "1"), false, callbacks);
+        assertFalse(((FxOrder) next()).getSwitchedPayChannel());
+        sent = server.received("/index/pay").get(0).params;
+        assertEquals("1 true " + user.getSessionId(), sent.get("price") + " " + sent.get("fx_order_for_yyb") + " " + sent.get("sessionid"));
+        server.answerCode("/index/pay", 1);
+        fx.fxOrder(pay, null, true, callbacks);
+        assertTrue(((FxOrder) next()).getSwitchedPayChannel());
+        assertFalse(server.received("/index/pay").get(1).params.containsKey("fx_order_for_yyb"));
+        server.answerCode("/index/pay", 1201);
+        fx.fxOrder(pay, null, true, callbacks);
+        assertEquals("code 1201", next());
+
+        server.answerCode("/Ysdk/notify", 5);
+        fx.queryFxPlatformPayStatus(FxPlatform.TENCENT, singletonMap("openid", "q1"), callbacks);
+        assertEquals("failed", next());
+        assertEquals("q1", server.received("/Ysdk/notify").get(0).params.get("openid"));
+    }
+
+    private static Object next() throws InterruptedException {
+        return results.poll(20, TimeUnit.SECONDS);
+    }
+
+    private static final class Callbacks implements FxLoginCallback, FxOrderCallback, FxPlatformPayStatusListener {
+        @Override public void onFailed() { results.add("failed"); }
+        @Override public void onSuccess(FxUser user) { results.add(user); }
+        @Override public void orderSucceed(FxOrder order) { results.add(order); }
+        @Override public void orderFailed(String error) { results.add(error); }
+        @Override public void onSuccess() { results.add("succeeded"); }
+    }
+}
