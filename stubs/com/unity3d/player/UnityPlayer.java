@@ -16,6 +16,9 @@ public class UnityPlayer extends FrameLayout {
 
     public static Activity currentActivity;
 
+    /** The configuration the player renders for: the last one it was handed. */
+    public Configuration configuration;
+
     public UnityPlayer(Activity activity) {
         super(activity);
         currentActivity = activity;
@@ -37,6 +40,7 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void configurationChanged(Configuration newConfig) {
+        configuration = newConfig;
     }
 
     public void windowFocusChanged(boolean hasFocus) {

@@ -55,10 +55,14 @@ public class PayTest {
         assertEquals("900", role.get("coin_num"));
         assertEquals("3", role.get("vip"));
         assertEquals("s7", role.get("serverID"));
+        // a role in no union: the trailing empty union is kept
+        CNTaiqiPayBridge.submitChannelData("r9", "Solo", "18_#_#", 3, 900, "s7", "Seven", "unused", "1700000000", 1);
+        server.await("/updateRoleV2", behaviours.length + 1, 10000);
+        assertEquals("18 ", server.role("r9").get("roleLevel") + " " + server.role("r9").get("union"));
 
-        // job 6: unpaid by default; the request in fen, its order the UPay trade number
+        // job 6: unpaid by default; the request in fen (rounded), its order the UPay trade number
         PayRequest request = pay("GAME-1");
-        assertEquals(650, request.getAmount());
+        assertEquals(1999, request.getAmount());
         JSONObject unpaid = Shell.json(Shell.last());
         assertEquals(9, unpaid.getInt("act"));
         assertEquals(0, unpaid.getInt("err"));
@@ -84,8 +88,8 @@ public class PayTest {
     /** The game's pay call; returns the request that reached the pay plugin, once its answer came back. */
     private static PayRequest pay(String orderId) throws Exception {
         int before = Device.unityMessages().size();
-        CNTaiqiPayBridge.pay(6.5f, "60 gems", "8f2c1a9e4b7d3c60", orderId, "1000", "cp1",
-                "http://game.example/notify", "", "60 gems for 6.5", "gems60");
+        CNTaiqiPayBridge.pay(19.99f, "60 gems", "8f2c1a9e4b7d3c60", orderId, "1000", "cp1",
+                "http://game.example/notify", "", "60 gems for 19.99", "gems60");
         assertTrue(Device.waitFor(() -> shadowOf(Device.app()).peekNextStartedActivity() != null, 10000));
         Intent intent = shadowOf(Device.app()).peekNextStartedActivity();
         assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 
@@ -55,8 +57,11 @@ public class ShellTest {
         assertNull(shadowOf(Device.app()).peekNextStartedActivity());
         Device.idleFor(50);
         assertTrue(splash.isFinishing());
-        UnityPlayerActivity game = (UnityPlayerActivity) Device.launchNext();
-        assertTrue(((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
+        ActivityController<UnityPlayerActivity> screen = Robolectric.buildActivity(UnityPlayerActivity.class,
+                shadowOf(Device.app()).getNextStartedActivity()).setup();
+        UnityPlayerActivity game = screen.get();
+        Device.idle();
+        UnityPlayer player = (UnityPlayer) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
         // permissions granted: the channel is initialised; act 1 waits for initSDK
         assertTrue(UPayGameGloableParams.newInstance instanceof ChannelImpl);
         assertSame(game, UPayGameGloableParams.gameActivity);
@@ -66,6 +71,12 @@ public class ShellTest {
         CNTaiqiBridge.setCustomUserId("u1");
         Device.idle();
         assertTrue(Device.unityMessages().isEmpty());
+        // a rotation: the game screen stays and hands the change to the Unity player
+        Configuration turned = new Configuration(game.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turned);
+        assertSame(game, screen.get());
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, player.configuration.orientation);
 
         Robolectric.buildActivity(UnityPlayerActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("aoztaiqi://open?gpath=castle/42"))).setup();

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -50,11 +49,10 @@ public class TestModeTest extends Game {
         // A second confirmed login posts no second check.
         CNTaiqiBridge.login();
         click(dialog(LOGIN), BUTTON_POSITIVE);
-        // The test login leaves no channel login result: confirming the logout only asks to log in.
+        // The test login is the channel's login result: confirming the logout logs out.
         CNTaiqiBridge.logout();
         click(dialog(LOGOUT), BUTTON_POSITIVE);
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, count("\"act\":3"));
+        assertEquals(1, count("{\"act\":3,\"err\":1}"));
 
         Device.idleFor(59000);
         assertEquals(0, shown(CHECK));
@@ -63,7 +61,7 @@ public class TestModeTest extends Game {
         AlertDialog check = dialog(CHECK);
         // 10001: the kept logout callback releases the user.
         click(check, BUTTON_NEGATIVE);
-        assertEquals(1, count("{\"act\":3,\"err\":1}"));
+        assertEquals(2, count("{\"act\":3,\"err\":1}"));
         // 10000: the kept login runs again, through the test login dialog.
         int logins = shown(LOGIN);
         click(check, BUTTON_POSITIVE);
@@ -71,7 +69,7 @@ public class TestModeTest extends Game {
 
         CNTaiqiBridge.logout();
         click(dialog(LOGOUT), BUTTON_NEGATIVE);
-        assertEquals(2, count("{\"act\":3,\"err\":1}"));
+        assertEquals(3, count("{\"act\":3,\"err\":1}"));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         Map<String, String> logout = server.await("/usdk/test/logout", 1, 10000).get(0).params;
         assertEquals(ext.getString("uid"), logout.get("userId"));

@@ -3,7 +3,6 @@ package com.valmelor.sdk;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.brarotra.aoztaiqi.UnityPlayerActivity;
 import com.didi.virtualapk.PluginManager;
@@ -90,18 +89,6 @@ public class SdkVersionTest {
         }
     }
 
-    /** The device's copy of a plugin reads as an APK of that versionCode. */
-    private static void holds(File dir, String plugin, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.valmelor.sdk.plugin." + plugin;
-        info.versionCode = versionCode;
-        shadowOf(Device.app().getPackageManager()).setPackageArchiveInfo(new File(dir, plugin + ".apk").getPath(), info);
-    }
-
-    private static String text(File file) throws IOException {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void versionCheckLoadsOrUpgradesPluginsAndOffersTheNewApp() throws Exception {
         Device.pointStatisticsAt(server);
@@ -125,10 +112,9 @@ public class SdkVersionTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(Arrays.asList("loginFailure", "login", "payFailure:插件资源未加载"), events);
 
-        // isUpgradeNeeded: pay v1 < 2 is downloaded; login v1 = 1 is kept; center, unreadable (0), is kept.
+        // isUpgradeNeeded: the assets' pay v1 < 2 is downloaded; login v1 = 1 is kept; center, unreadable (0), is kept.
         File dir = app.getDir("plugins-" + BuildKt.getSdkVersionName(), Context.MODE_PRIVATE);
-        holds(dir, "pay", 1);
-        holds(dir, "login", 1);
+        Files.write(new File(dir, "center.apk").toPath(), "not an APK".getBytes(StandardCharsets.UTF_8));
         gate.countDown();
         String[] names = {"base", "login", "pay", "center", "stats"};
         assertTrue(Device.waitFor(() -> Arrays.stream(names).allMatch(n -> plugins.getLoadedPlugin("com.valmelor.sdk.plugin." + n) != null)
@@ -136,11 +122,8 @@ public class SdkVersionTest {
         assertEquals(1, server.received("/plugins/pay").size());
         assertTrue(server.received("/plugins/login").isEmpty());
         assertTrue(server.received("/plugins/center").isEmpty());
-        assertEquals("stand-in plugin pay v2", text(new File(dir, "pay.apk")));
-        try (InputStream asset = app.getAssets().open("xinkuaisdk/plugins/login")) {
-            assertEquals(new String(readAll(asset), StandardCharsets.UTF_8),
-                    text(new File(dir, "login.apk")));
-        }
+        assertEquals("stand-in plugin pay v2", new String(Files.readAllBytes(new File(dir, "pay.apk").toPath()), StandardCharsets.UTF_8));
+        assertArrayEquals(readAll(app.getAssets().open("xinkuaisdk/plugins/login")), Files.readAllBytes(new File(dir, "login.apk").toPath()));
 
         // The newer app (2 > 1) is offered once the game's activity is there: update ...
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();

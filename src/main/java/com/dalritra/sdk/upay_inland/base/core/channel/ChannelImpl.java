@@ -247,7 +247,7 @@ public class ChannelImpl extends AddextraInterface {
         String roleLevel = channelBean.getRoleLevel();
         // E.g. "35_#_#guild" gives level "35" and union "guild". A role level without the
         // separator throws ArrayIndexOutOfBoundsException at split[1].
-        String[] split = roleLevel.split("_#_#");
+        String[] split = roleLevel.split("_#_#", -1);
         // Kept in a field because pay() reuses it for the role grade, so pay() needs this method
         // to have run first.
         level = split[0];
@@ -305,11 +305,10 @@ public class ChannelImpl extends AddextraInterface {
                 }
 
 
-                // The amount is multiplied by 100 and truncated by the int cast, e.g. 6.5 becomes
-                // 650.
+                // The amount in yuan is rounded to the nearest fen, e.g. 19.99 becomes 1999.
                 PayRequest mPayRequest = new PayRequest.Builder(
                         // 支付金额 单位为分
-                        (int) (product.getAmount() * 100.0))
+                        (int) Math.round(product.getAmount() * 100.0))
                         // 支付 orderId
                         .setOrderId(tradeNo)
                         // 商品 ID
@@ -475,6 +474,10 @@ public class ChannelImpl extends AddextraInterface {
 
     static LoginResult getLoginResult(ChannelImpl channel) {
         return channel.mLoginResult;
+    }
+
+    static void setLoginResult(ChannelImpl channel, LoginResult result) {
+        channel.mLoginResult = result;
     }
 
 

@@ -9,8 +9,8 @@ import com.dalritra.sdk.upay_inland.base.core.UPayGameStaticsImpl;
 import com.dalritra.sdk.upay_inland.base.upaytopbean.LoginResult;
 
 /**
- * Confirm button of the login dialog. It builds a login result without the channel SDK and records
- * the session start.
+ * Confirm button of the login dialog. It builds a login result without the channel SDK, keeps it as
+ * the channel's login result and records the session start.
  */
 class LoginConfirmListener implements DialogInterface.OnClickListener {
         final ChannelImpl channel;
@@ -40,6 +40,7 @@ class LoginConfirmListener implements DialogInterface.OnClickListener {
             result.setToken(ChannelImpl.getToken(this.channel));
             result.setChannelAction("test");
             result.setExtInfo("");
+            ChannelImpl.setLoginResult(this.channel, result);
             // The caller's callback fires before loggedIn and the timing fields are set.
             this.login.onLoginSuccess(result);
 

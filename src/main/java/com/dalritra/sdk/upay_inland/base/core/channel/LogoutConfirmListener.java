@@ -8,9 +8,8 @@ import com.dalritra.sdk.upay_inland.base.commoncallback.UPayGameLogout;
 import com.dalritra.sdk.upay_inland.base.core.UPayGameChannelHelper;
 
 /**
- * Logs out only when ChannelImpl holds a login result, and that result is filled only by the
- * KYGameSdk login event, not by LoginConfirmListener. Otherwise it shows a toast and changes no
- * state.
+ * Logs out only when ChannelImpl holds a login result, filled by the KYGameSdk login event or by
+ * LoginConfirmListener. Otherwise it shows a toast and changes no state.
  */
 class LogoutConfirmListener implements DialogInterface.OnClickListener {
 
