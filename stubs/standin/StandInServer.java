@@ -265,8 +265,6 @@ public final class StandInServer {
         if (path.endsWith("crash_base64") && p.containsKey("crash_log")) {
             p.put("crash_log", decode(new String(Base64.getDecoder().decode(p.get("crash_log")), StandardCharsets.UTF_8)));
         }
-        record(new Hit(raw.method, path, raw.query, plain, raw.cookie, p));
-
         int code = 0;
         String error = "";
         JsonElement answer = null;
@@ -280,6 +278,8 @@ public final class StandInServer {
         } else if (path.endsWith("/pay")) {
             answer = order(p);
         }
+        // Recorded after what the request changes is stored, so what await returns is readable.
+        record(new Hit(raw.method, path, raw.query, plain, raw.cookie, p));
         for (Map.Entry<String, Integer> e : codes.entrySet()) {
             if (path.endsWith(e.getKey())) { code = e.getValue(); if (error.isEmpty() && code != 0) error = "code " + code; }
         }

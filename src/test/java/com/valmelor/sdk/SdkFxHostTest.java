@@ -4,6 +4,7 @@ import com.valmelor.sdk.internal.GameSdk;
 import com.valmelor.sdk.internal.fx.*;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.*;
 import java.util.concurrent.*;
@@ -15,7 +16,7 @@ import static org.junit.Assert.*;
 
 /**
  * Job 42, the Fx host: fxLogin sends the caller's params with the host's and answers the user, or
- * fails on another code (1037 ends the process: not reached). fxOrder needs a login; codes 0 and 1
+ * fails on another code (1037 ends the process). fxOrder needs a login; codes 0 and 1
  * give the order (1: switched pay channel); others fail with the server's text. Pay status: failed.
  */
 public class SdkFxHostTest extends SdkSteps {
@@ -41,6 +42,9 @@ public class SdkFxHostTest extends SdkSteps {
         server.answerCode("/index/login", 1004);
         fx.fxLogin(params, callbacks);
         assertEquals("failed", next());
+        server.answerCode("/index/login", 1037); // an illegal channel: the game ends
+        assertEquals(Integer.valueOf(0), trappingExit(() -> { fx.fxLogin(params, callbacks); settle(); }));
+        assertEquals("非法渠道", ShadowToast.getTextOfLatestToast());
 
         PayRequest pay = new PayRequest.Builder(600).setOrderId("o1").setProductId("p1").setProductName("gems")
                 .setProductDesc("60 gems").setServerId("s1").setServerName("S1").setRoleId("r1").setRoleName("Ann")
@@ -66,8 +70,10 @@ public class SdkFxHostTest extends SdkSteps {
         assertEquals("q1", server.received("/Ysdk/notify").get(0).params.get("openid"));
     }
 
+    /** The next answer, once the requests are done and their callbacks ran on the main thread. */
     private static Object next() throws InterruptedException {
-        return results.poll(20, TimeUnit.SECONDS);
+        settle();
+        return results.poll();
     }
 
     private static final class Callbacks implements FxLoginCallback, FxOrderCallback, FxPlatformPayStatusListener {

@@ -7,8 +7,6 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.shadows.*;
 
-import java.security.Permission;
-
 import testsupport.Device;
 
 import static android.content.DialogInterface.*;
@@ -37,7 +35,7 @@ public class SdkPermissionDialogTest extends SdkSteps {
         assertTrue(shadowOf(dialog).getMessage().toString().contains("设置-应用-战火与秩序-权限"));
         assertEquals("去设置 退出", dialog.getButton(BUTTON_POSITIVE).getText() + " " + dialog.getButton(BUTTON_NEGATIVE).getText());
         while (shadowOf(Device.app()).getNextStartedActivity() != null) ; // (the channel's permission screen)
-        assertEquals(Integer.valueOf(0), pressTrappingExit(dialog.getButton(BUTTON_POSITIVE)));
+        assertEquals(Integer.valueOf(0), trappingExit(dialog.getButton(BUTTON_POSITIVE)::performClick));
         Intent settings = shadowOf(Device.app()).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS package:com.brarotra.aoztaiqi",
                 settings.getAction() + " " + settings.getDataString());
@@ -48,25 +46,5 @@ public class SdkPermissionDialogTest extends SdkSteps {
         assertEquals(1, server.await("/Auth/activate", 1, 10000).size());
         KYGameSdk.requestPermissions(game);
         assertSame(asked, shadowOf(game).getLastRequestedPermission());
-    }
-
-    /** Presses the button with System.exit trapped; returns the status asked for. */
-    @SuppressWarnings("removal")
-    private static Integer pressTrappingExit(android.view.View button) {
-        Integer[] status = {null};
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(Permission perm) { }
-            @Override public void checkPermission(Permission perm, Object context) { }
-            @Override public void checkExit(int code) { throw new SecurityException("exit " + (status[0] = code)); }
-        });
-        try {
-            button.performClick();
-            Device.idle();
-        } catch (RuntimeException e) {
-            if (status[0] == null) throw e;
-        } finally {
-            System.setSecurityManager(null);
-        }
-        return status[0];
     }
 }

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.security.Permission;
+
 import standin.StandInServer;
 import testsupport.Device;
 
@@ -63,5 +65,29 @@ public abstract class SdkSteps {
     static void settle() throws InterruptedException {
         Device.waitFor(() -> ApiService.getHttpClient().dispatcher().runningCallsCount() == 0, 20000);
         Device.idle();
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step with System.exit trapped, then what it posted; returns the status asked for. */
+    @SuppressWarnings("removal")
+    static Integer trappingExit(Step step) throws Exception {
+        Integer[] status = {null};
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission perm) { }
+            @Override public void checkPermission(Permission perm, Object context) { }
+            @Override public void checkExit(int code) { throw new SecurityException("exit " + (status[0] = code)); }
+        });
+        try {
+            step.run();
+            Device.idle();
+        } catch (RuntimeException e) {
+            if (status[0] == null) throw e;
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
     }
 }

@@ -13,8 +13,10 @@ import com.valmelor.sdk.internal.http.ApiService;
 import com.valmelor.sdk.plugin.base.service.VersionUpgradeService;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,7 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 
 import standin.StandInServer;
 import testsupport.Device;
@@ -46,9 +48,10 @@ import static org.robolectric.Shadows.shadowOf;
  * answer arrives, as a device that already holds them would.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the first start finds no plugin loaded: the plugin manager lives as long as the process
 public class SdkVersionTest {
     private static StandInServer server;
-    private static final CountDownLatch gate = new CountDownLatch(1);
+    private static final Semaphore versionAnswers = new Semaphore(0);
     private static final List<String> events = new ArrayList<>();
 
     @BeforeClass
@@ -64,7 +67,7 @@ public class SdkVersionTest {
 
     private static void relay(HttpExchange ex) throws IOException {
         try {
-            gate.await();
+            if (ex.getRequestURI().getPath().endsWith("/updategame_v3")) versionAnswers.acquire();
             HttpURLConnection c = (HttpURLConnection) new URL(server.url() + ex.getRequestURI()).openConnection();
             c.setRequestMethod(ex.getRequestMethod());
             c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
@@ -115,7 +118,7 @@ public class SdkVersionTest {
         // isUpgradeNeeded: the assets' pay v1 < 2 is downloaded; login v1 = 1 is kept; center, unreadable (0), is kept.
         File dir = app.getDir("plugins-" + BuildKt.getSdkVersionName(), Context.MODE_PRIVATE);
         Files.write(new File(dir, "center.apk").toPath(), "not an APK".getBytes(StandardCharsets.UTF_8));
-        gate.countDown();
+        versionAnswers.release();
         String[] names = {"base", "login", "pay", "center", "stats"};
         assertTrue(Device.waitFor(() -> Arrays.stream(names).allMatch(n -> plugins.getLoadedPlugin("com.valmelor.sdk.plugin." + n) != null)
                 && ApiService.getHttpClient().dispatcher().runningCallsCount() == 0, 20000));
@@ -149,5 +152,15 @@ public class SdkVersionTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Device.idle();
         assertEquals("exit", events.get(events.size() - 1));
+    }
+
+    /** The answer finds the game's screen up: the dialog shows at once, on the main thread. */
+    @Test
+    public void whileTheGameRunsTheNewAppIsOfferedAtOnce() throws Exception {
+        Device.pointStatisticsAt(server);
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        versionAnswers.release();
+        assertTrue(Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+        assertEquals("版本升级", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

@@ -10,15 +10,15 @@ import com.valmelor.sdk.internal.AppContextHolder
 object Preferences {
     private const val NAME = "valmelor_sdk"
 
-    private var sp: SharedPreferences? = null
-
+    // Opened early: Android starts reading the file in the background.
     fun init(context: Context) {
-        sp = context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
+        context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
     }
 
-    // Read before init (GameSdk.initialize asks for the user agent first): opened from the app context.
-    private fun prefs(): SharedPreferences = sp ?: AppContextHolder.get()
-        .getSharedPreferences(NAME, Context.MODE_PRIVATE).also { sp = it }
+    // The current application's (Android keeps one instance per name), also before init:
+    // GameSdk.initialize asks for the user agent first.
+    private fun prefs(): SharedPreferences =
+        AppContextHolder.get().getSharedPreferences(NAME, Context.MODE_PRIVATE)
 
     fun contains(key: String): Boolean = prefs().contains(key)
 

@@ -1,5 +1,7 @@
 package com.valmelor.sdk.internal.http
 
+import android.os.Handler
+import android.os.Looper
 import com.valmelor.sdk.internal.Endpoints
 import com.valmelor.sdk.proguard.http.LogSink
 import com.valmelor.sdk.proguard.http.OkHttpLogger
@@ -14,6 +16,8 @@ import java.util.concurrent.TimeUnit
  */
 object ServiceCreator {
     private const val TIMEOUT_SECONDS = 15L
+
+    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
     val httpClient: OkHttpClient by lazy {
         OkHttpClient.Builder()
@@ -31,6 +35,8 @@ object ServiceCreator {
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(httpClient)
+            // On the main thread, as Retrofit calls back on Android (it does not detect Robolectric).
+            .callbackExecutor { mainHandler.post(it) }
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(service)
