@@ -72,6 +72,7 @@ public final class StandInServer {
     private final List<Hit> hits = new ArrayList<>();
     private final Map<String, String> served = new ConcurrentHashMap<>();
     private final Map<String, Integer> codes = new ConcurrentHashMap<>();
+    private final Map<String, Integer> statuses = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>();
     private final Map<String, String[]> users = new ConcurrentHashMap<>();
     private final List<String[]> plugins = Collections.synchronizedList(new ArrayList<>());
@@ -131,7 +132,7 @@ public final class StandInServer {
     /** Forgets what was received and kept, and sets every knob back to its start. */
     public StandInServer reset() {
         synchronized (hits) { hits.clear(); }
-        served.clear(); codes.clear(); roles.clear(); users.clear(); plugins.clear();
+        served.clear(); codes.clear(); statuses.clear(); roles.clear(); users.clear(); plugins.clear();
         versionCode = 0; versionName = ""; refuseEmulators = false; paid = false; appKey = null;
         for (String name : new String[]{"base", "login", "pay", "center", "stats"}) plugin(name, 1);
         return this;
@@ -162,6 +163,9 @@ public final class StandInServer {
 
     /** The key signs are checked with; unset, the app's own (SdkConfig.appKey / fxAppKey). */
     public StandInServer appKey(String key) { appKey = key; return this; }
+
+    /** Answers path with this HTTP status and no content, e.g. 404 for a file it lacks. */
+    public StandInServer status(String path, int status) { statuses.put(path, status); return this; }
 
     /** Answers body (JSON) at path, e.g. a notification server's {"notis": [...]}. */
     public StandInServer serve(String path, String body) { served.put(path, body); return this; }
@@ -202,7 +206,10 @@ public final class StandInServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) params.putAll(parse(body));
             Hit hit = new Hit(ex.getRequestMethod(), path, query, body, cookie, params);
 
-            if (served.containsKey(path)) {
+            if (statuses.containsKey(path)) {
+                record(hit);
+                reply(ex, statuses.get(path), "text/plain", "");
+            } else if (served.containsKey(path)) {
                 record(hit);
                 reply(ex, 200, "application/json; charset=UTF-8", served.get(path));
             } else if (isSdk(path)) {

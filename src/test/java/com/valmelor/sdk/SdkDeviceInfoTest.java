@@ -8,10 +8,13 @@ import android.net.wifi.*;
 import android.provider.Settings;
 import android.webkit.WebView;
 
+import com.valmelor.sdk.util.Preferences;
+
 import org.junit.Test;
 import org.robolectric.shadows.*;
 
 import java.io.File;
+import java.util.concurrent.FutureTask;
 
 import testsupport.Device;
 
@@ -43,7 +46,10 @@ public class SdkDeviceInfoTest extends SdkSteps {
         shadowOf(wifi).setMacAddress("b8:27:eb:44:55:66");
         assertEquals("a4:5e:60:11:22:33", getMacAddress(app));
 
-        assertEquals(new WebView(app).getSettings().getUserAgentString(), getUserAgent(app));
+        Preferences.INSTANCE.putString("UA", null); // none kept: a request reads it, on OkHttp's thread
+        FutureTask<String> request = new FutureTask<>(() -> getUserAgent(app));
+        new Thread(request).start();
+        assertEquals(new WebView(app).getSettings().getUserAgentString(), request.get());
 
         assertTrue(isEmulator(app));
         ResolveInfo dialer = new ResolveInfo();

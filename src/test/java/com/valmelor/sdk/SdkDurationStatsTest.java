@@ -1,6 +1,7 @@
 package com.valmelor.sdk;
 
 import com.brarotra.aoztaiqi.UnityPlayerActivity;
+import com.valmelor.sdk.internal.stats.DurationStatsService;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -27,7 +28,8 @@ public class SdkDurationStatsTest extends SdkSteps {
     public void playTimeEveryMinuteWhileLoggedInAndOnBackground() throws Exception {
         ActivityController<UnityPlayerActivity> game = startGame(true);
         login(game.get());
-        assertNotNull(Device.startNextService());
+        DurationStatsService service = (DurationStatsService) Device.startNextService();
+        service.onForeground(); // a foreground event while its run is pending: still one run a minute
         for (int ms : new int[]{60000, 60000, 30000}) {
             Device.idleFor(ms);
             settle();

@@ -16,8 +16,9 @@ import static org.junit.Assert.*;
 
 /**
  * Job 42, the Fx host: fxLogin sends the caller's params with the host's and answers the user, or
- * fails on another code (1037 ends the process). fxOrder needs a login; codes 0 and 1
- * give the order (1: switched pay channel); others fail with the server's text. Pay status: failed.
+ * fails on another code or no user (1037 ends the process). fxOrder needs a login; codes 0 and 1
+ * give the order (1: switched pay channel); others fail with the server's text. Pay status: code 0
+ * succeeds, others fail.
  */
 public class SdkFxHostTest extends SdkSteps {
     private static final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
@@ -45,6 +46,9 @@ public class SdkFxHostTest extends SdkSteps {
         server.answerCode("/index/login", 1037); // an illegal channel: the game ends
         assertEquals(Integer.valueOf(0), trappingExit(() -> { fx.fxLogin(params, callbacks); settle(); }));
         assertEquals("非法渠道", ShadowToast.getTextOfLatestToast());
+        server.serve("/index/login", "{\"result\":0,\"error\":\"\"}"); // code 0 without a user
+        fx.fxLogin(params, callbacks);
+        assertEquals("failed", next());
 
         PayRequest pay = new PayRequest.Builder(600).setOrderId("o1").setProductId("p1").setProductName("gems")
                 .setProductDesc("60 gems").setServerId("s1").setServerName("S1").setRoleId("r1").setRoleName("Ann")
@@ -64,8 +68,10 @@ public class SdkFxHostTest extends SdkSteps {
         fx.fxOrder(pay, null, true, callbacks);
         assertEquals("code 1201", next());
 
-        server.answerCode("/Ysdk/notify", 5);
         fx.queryFxPlatformPayStatus(FxPlatform.TENCENT, singletonMap("openid", "q1"), callbacks);
+        assertEquals("succeeded", next()); // code 0: its answer carries no data
+        server.answerCode("/Ysdk/notify", 5);
+        fx.queryFxPlatformPayStatus(FxPlatform.TENCENT, singletonMap("openid", "q2"), callbacks);
         assertEquals("failed", next());
         assertEquals("q1", server.received("/Ysdk/notify").get(0).params.get("openid"));
     }

@@ -13,7 +13,6 @@ import com.valmelor.sdk.internal.Endpoints;
 import com.valmelor.sdk.internal.http.ApiService;
 import com.valmelor.sdk.plugin.base.ui.RealNameAuthActivity;
 import com.valmelor.sdk.plugin.login.NotSupportEmulatorActivity;
-import com.valmelor.sdk.util.DeviceKtKt;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -56,6 +55,7 @@ public class SdkHostTest {
     public void startGame() throws Exception {
         Device.pointStatisticsAt(server);
         server.reset();
+        server.serve("/index/updategame_v3", "{\"result\":0,\"error\":\"\"}"); // no list: the plugins as they are
         events.clear();
         if (!listening) {
             listening = true;
@@ -69,10 +69,6 @@ public class SdkHostTest {
                 @Override public void onRealnameAuthSuccess(int age) { events.add("realname:" + age); }
             });
         }
-        // One process runs one Application; here each test starts another while the SDK's statics
-        // stay, so its start cached the user agent in the last test's preferences: cache it anew,
-        // on the main thread as the start does (requests read it on OkHttp's threads).
-        DeviceKtKt.getUserAgent(Device.app());
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         PluginManager plugins = PluginManager.getInstance(Device.app());
         assertTrue("plugins loaded", Device.waitFor(() -> plugins.getLoadedPlugin("com.valmelor.sdk.plugin.base") != null

@@ -15,7 +15,6 @@ import com.valmelor.sdk.internal.PluginGameSdkApiExport;
 import com.valmelor.sdk.internal.PluginHostImpl;
 import com.valmelor.sdk.internal.fx.FxGameSdkApiExport;
 import com.valmelor.sdk.internal.http.ApiService;
-import com.valmelor.sdk.util.DeviceKtKt;
 import com.valmelor.sdk.util.Preferences;
 
 import org.junit.BeforeClass;
@@ -85,7 +84,6 @@ public class SdkStartTest {
     /** Job 32 (Activation.reportActivate, the ACTIVATED preference). */
     @Test
     public void activationIsReportedOnceWhenThePermissionsAreThere() throws Exception {
-        DeviceKtKt.getUserAgent(Device.app()); // see SdkHostTest.startGame
         Device.pointStatisticsAt(server);
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         Activity check = Device.launchNext(); // the channel asks for the permissions first

@@ -57,7 +57,8 @@ public class SdkVersionTest {
     @BeforeClass
     public static void startServers() throws IOException {
         server = StandInServer.start().pointSettingsHere();
-        server.appVersion(2, "2.0").plugin("pay", 2).plugin("center", 2); // the app is versionCode 1
+        server.appVersion(2, "2.0").plugin("pay", 2).plugin("center", 2).plugin("stats", 2); // the app is versionCode 1
+        server.status("/plugins/stats", 404);
         HttpServer link = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         link.createContext("/", SdkVersionTest::relay);
         link.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
@@ -115,7 +116,8 @@ public class SdkVersionTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(Arrays.asList("loginFailure", "login", "payFailure:插件资源未加载"), events);
 
-        // isUpgradeNeeded: the assets' pay v1 < 2 is downloaded; login v1 = 1 is kept; center, unreadable (0), is kept.
+        // isUpgradeNeeded: the assets' pay v1 < 2 is downloaded; login v1 = 1 is kept; center, unreadable (0), is kept;
+        // stats v2 is not there (404): its v1 stays and loads.
         File dir = app.getDir("plugins-" + BuildKt.getSdkVersionName(), Context.MODE_PRIVATE);
         Files.write(new File(dir, "center.apk").toPath(), "not an APK".getBytes(StandardCharsets.UTF_8));
         versionAnswers.release();
@@ -127,6 +129,7 @@ public class SdkVersionTest {
         assertTrue(server.received("/plugins/center").isEmpty());
         assertEquals("stand-in plugin pay v2", new String(Files.readAllBytes(new File(dir, "pay.apk").toPath()), StandardCharsets.UTF_8));
         assertArrayEquals(readAll(app.getAssets().open("xinkuaisdk/plugins/login")), Files.readAllBytes(new File(dir, "login.apk").toPath()));
+        assertArrayEquals(readAll(app.getAssets().open("xinkuaisdk/plugins/stats")), Files.readAllBytes(new File(dir, "stats.apk").toPath()));
 
         // The newer app (2 > 1) is offered once the game's activity is there: update ...
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();

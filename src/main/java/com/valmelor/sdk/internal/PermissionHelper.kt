@@ -23,7 +23,7 @@ private val PERMISSIONS = arrayOf(
     Manifest.permission.WRITE_EXTERNAL_STORAGE
 )
 
-private const val REQUEST_CODE = 233
+internal const val REQUEST_CODE = 233
 
 fun requestPermissionsIfNeeded(activity: Activity) {
     if (!activity.hasRequiredPermissions()) {

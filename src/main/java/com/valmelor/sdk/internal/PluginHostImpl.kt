@@ -58,7 +58,7 @@ open class PluginHostImpl : BaseSdkApi(), PluginHost {
           }
         }
 
-        // A Nil result neither loads plugins nor offers an upgrade
+        // A Nil result offers no upgrade and loads the plugins as they are, like an error
         when (result) {
           is ApiResult.Success -> {
             // Plugins load first and independently of the version check, using the server's plugin
@@ -77,7 +77,7 @@ open class PluginHostImpl : BaseSdkApi(), PluginHost {
               }
             }
           }
-          is ApiResult.Error -> asyncLoadPluginsQuickly(context)
+          is ApiResult.Error, is ApiResult.Nil -> asyncLoadPluginsQuickly(context)
         }
       }
 
@@ -309,9 +309,10 @@ open class PluginHostImpl : BaseSdkApi(), PluginHost {
   }
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    if (requestCode != REQUEST_CODE) return
     mainActivity?.let {
-      // requestCode is not checked; every permission in PermissionHelper.permissions is re-tested,
-      // and any denial shows the permission dialog again.
+      // Every permission in PermissionHelper.permissions is re-tested, and any denial shows the
+      // permission dialog again.
       if (it.hasRequiredPermissions()) {
         onPermissionsGranted()
       } else {

@@ -67,12 +67,12 @@ fun loadOrUpgradePlugin(context: Context, plugin: PluginVersion) {
         if (isUpgradeNeeded(context, plugin)) {  // 升级当前版本
             Logger.debug(TAG, "upgrade plugin: $pluginName")
 
-            // delete file and then download
-            apk.delete()
-
+            // download and then replace the file; a failed download keeps the old one
             val downloading = File(getPluginDir(context), getDownloadingFileName(pluginName))
-            downloadToFile(plugin.downloadUrl, downloading)
-            FileUtils.rename(downloading, getApkFileName(pluginName))
+            if (downloadToFile(plugin.downloadUrl, downloading)) {
+                apk.delete()
+                FileUtils.rename(downloading, getApkFileName(pluginName))
+            }
         }
 
         if (apk.exists()) {
@@ -149,18 +149,21 @@ fun asyncLoadAndUpgradePlugins(context: Context, newPlugins: List<PluginVersion>
     }
 }
 
-private fun downloadToFile(url: String, file: File) {
+private fun downloadToFile(url: String, file: File): Boolean {
     val client = ApiService.getHttpClient()
     val req = Request.Builder()
         .get()
         .url(url)
         .build()
     val resp = client.newCall(req).execute()
-    if (resp.isSuccessful) {
-        resp.body()?.byteStream()?.use { input ->
-            FileIOUtils.writeFileFromIS(file, input)
+    resp.use {
+        if (resp.isSuccessful) {
+            resp.body()?.byteStream()?.use { input ->
+                return FileIOUtils.writeFileFromIS(file, input)
+            }
         }
     }
+    return false
 }
 
 private fun getLocalVersionCode(context: Context, plugin: PluginVersion): Int {

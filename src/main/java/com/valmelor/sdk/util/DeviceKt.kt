@@ -12,7 +12,7 @@ import android.os.Build
 import android.provider.Settings
 import android.support.annotation.Keep
 import android.telephony.TelephonyManager
-import android.webkit.WebView
+import android.webkit.WebSettings
 import com.valmelor.sdk.internal.PluginApi
 import com.valmelor.sdk.internal.RequireSdkApi
 import java.net.InetAddress
@@ -119,13 +119,9 @@ fun getUserAgent(ctx: Context): String {
   var userAgent = Preferences.getStringOrNull(KEY_UA)
 
   if (userAgent.isNullOrEmpty()) {
-    // Only reached when nothing is cached. The string is stored, so later calls do not create a
-    // WebView.
-    val webView = WebView(ctx)
-
-    val webSettings = webView.settings
-
-    userAgent = webSettings.userAgentString
+    // Only reached when nothing is cached. The string is stored, so later calls do not read it
+    // again; it is read without a WebView, so any thread may call this.
+    userAgent = WebSettings.getDefaultUserAgent(ctx)
 
     Preferences.putString(KEY_UA, userAgent)
   }

@@ -62,8 +62,7 @@ fun login(context: Context, params: Map<String, String>, callback: FxLoginCallba
                 if (call.isCanceled) return
 
                 // Checks run in order: HTTP status, missing body, non-zero business code, missing
-                // data. A zero code with null data gives Nil, which neither branch handles, so no
-                // callback fires.
+                // data. A zero code with null data gives Nil, which carries no user, so it fails.
                 when (val result = when {
                     !resp.isSuccessful -> ApiResult.Error("服务器不稳定，请稍后重试")
                     resp.body() == null -> ApiResult.Error("网络连接失败，请稍后重试")
@@ -77,6 +76,7 @@ fun login(context: Context, params: Map<String, String>, callback: FxLoginCallba
                         1037 -> exit()
                         else -> callback.onFailed()
                     }
+                    is ApiResult.Nil -> callback.onFailed()
                 }
             }
         })
@@ -171,8 +171,8 @@ fun queryPlatformPayStatus(fxPlatform: FxPlatform, params: Map<String, String>, 
                     // 忽略被手动关闭请求
                     if (call.isCanceled) return
 
-                    // Same ordered checks as login. A zero code with null data gives Nil, which
-                    // calls neither listener method.
+                    // Same ordered checks as login. The answer carries no data, so a zero code
+                    // gives Nil, which is success.
                     when (val result = when {
                         !resp.isSuccessful -> ApiResult.Error("服务器不稳定，请稍后重试")
                         resp.body() == null -> ApiResult.Error("网络连接失败，请稍后重试")
@@ -180,7 +180,7 @@ fun queryPlatformPayStatus(fxPlatform: FxPlatform, params: Map<String, String>, 
                         resp.body()!!.data == null -> ApiResult.Nil
                         else -> ApiResult.Success(resp.body()!!.data!!)
                     }) {
-                        is ApiResult.Success -> listener.onSuccess()
+                        is ApiResult.Success, is ApiResult.Nil -> listener.onSuccess()
                         is ApiResult.Error -> listener.onFailed()
                     }
                 }

@@ -135,8 +135,10 @@ class DurationStatsService : Service(), Runnable, AppLifecycleObserver.OnAppLife
     }
 
     override fun onForeground() {
-        // Resetting here leaves background time out of the next reported duration.
+        // Resetting here leaves background time out of the next reported duration. Clearing first
+        // keeps a single pending run, as in onStartCommand.
         mStartTime = System.currentTimeMillis()
+        mHandler.removeCallbacks(this)
         mHandler.postDelayed(this, INTERVAL)
     }
 

@@ -1,6 +1,7 @@
 package com.valmelor.sdk.proguard.http
 
 import android.util.Log
+import org.json.JSONArray
 import org.json.JSONObject
 
 class OkHttpLogger : LogSink.Printer {
@@ -16,9 +17,9 @@ class OkHttpLogger : LogSink.Printer {
     override fun log(message: String) {
         if (isJsonString(message)) {
             try {
-                val obj = JSONObject(message)
-                // Re-serialises the parsed object with two-space indentation.
-                Log.d("OkHttp", obj.toString(2))
+                // Re-serialises the parsed object or array with two-space indentation.
+                Log.d("OkHttp", if (message.startsWith("[")) JSONArray(message).toString(2)
+                        else JSONObject(message).toString(2))
             } catch (e: Exception) {
                 // ignore
             }
