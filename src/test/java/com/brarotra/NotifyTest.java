@@ -46,6 +46,7 @@ public class NotifyTest {
         assertEquals(app.getResources().getIdentifier("aoz_notify_s", "drawable", app.getPackageName()),
                 note.getSmallIcon().getResId());
         assertNotNull(note.getLargeIcon());
+        assertTrue(shadowOf(note.contentIntent).isImmutable()); // Android 12 asks for the flag
 
         String[] local = {"{\"id\":5,\"con\":\"one-off note\",\"tm\":1}", "{\"id\":6,\"con\":\"daily note\",\"tm\":1,\"day\":true}",
                 "{\"id\":7,\"con\":\"past one-off\",\"tm\":-60}", "{\"id\":8,\"con\":\"past daily\",\"tm\":-60,\"day\":true}",

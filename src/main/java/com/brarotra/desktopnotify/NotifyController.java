@@ -195,8 +195,9 @@ class NotifyController {
 
         Intent messageIntent = getIntent();
         // The notify id serves as the request code, so each id has its own PendingIntent.
-        // FLAG_CANCEL_CURRENT replaces the previous one for the same id.
-        PendingIntent messagePendingIntent = PendingIntent.getActivity(service, notifyID, messageIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // FLAG_CANCEL_CURRENT replaces the previous one for the same id; nobody fills it in, so it is
+        // immutable, as Android 12 asks.
+        PendingIntent messagePendingIntent = PendingIntent.getActivity(service, notifyID, messageIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The icon is decoded once and kept until finish(). A failed decode leaves it null, so the
         // next notification tries again.

@@ -92,9 +92,10 @@ public class NotifyService extends Service {
                     break;
                 }
 
-                if(notifyController != null)
+                NotifyController controller = notifyController;
+                if(controller != null)
                 {
-                    notifyController.checkLocalNotification();
+                    controller.checkLocalNotification();
                     syncServer();
                 }
             }
@@ -111,7 +112,7 @@ public class NotifyService extends Service {
                 conn.setConnectTimeout(TimeOut * 1000);
                 conn.setReadTimeout(TimeOut * 1000);
                 conn.setDoInput(true);
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
                 conn.setRequestMethod("GET");
 
                 int response = conn.getResponseCode();
