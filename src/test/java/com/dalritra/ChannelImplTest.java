@@ -41,7 +41,7 @@ public class ChannelImplTest extends Game {
     }
 
     @Test
-    public void orderWithoutTradeNumberEndsSilently() throws Exception {
+    public void orderWithoutTradeNumberFails() throws Exception {
         Device.grantPermissions(PERMISSIONS);
         start();
         CNTaiqiBridge.initSDK("GameRoot", "OnSdkMessage");
@@ -54,12 +54,12 @@ public class ChannelImplTest extends Game {
         try {
             CNTaiqiPayBridge.pay(6f, "Gems", "u1", "oid-2", "app1", "cp1", "http://game.example/n", "", "60 gems", "p1");
             assertEquals(1, server.await("/common/none.json", 1, 10000).size());
-            Device.waitFor(() -> false, 1000);
+            Device.waitFor(() -> count("\"act\":9") > 0, 10000);
         } finally {
             Constant.URL_BASE_UPAY = upay;
         }
         assertNull(shadowOf(Device.app()).getNextStartedActivity());
-        assertEquals(0, count("\"act\":9"));
+        assertEquals(1, count("\"act\":9,\"err\":0"));
         assertEquals(0, server.received("/pay").size());
     }
 }

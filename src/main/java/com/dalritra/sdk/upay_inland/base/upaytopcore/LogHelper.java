@@ -75,7 +75,7 @@ public class LogHelper {
             bufw = new BufferedWriter(new FileWriter(outLogFile,true));
             String sipleDateTime = sipleDateTimeformat.format(date);
             
-            bufw.write(LOG_TAG+sipleDateTime+"========>"+outData+File.separator);        
+            bufw.write(LOG_TAG+sipleDateTime+"========>"+outData+"\n");        
         } catch (Exception e) {
             e.printStackTrace();
         }finally{

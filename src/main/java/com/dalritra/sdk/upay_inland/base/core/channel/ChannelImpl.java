@@ -298,9 +298,10 @@ public class ChannelImpl extends AddextraInterface {
 
                 int coinNum = Integer.valueOf(mChannelBean.getBalance());
 
-                // A null or empty trade number ends the order silently: nothing is launched and
-                // mPay gets no callback.
+                // A null or empty trade number ends the order: nothing is launched and the order's
+                // callback hears of the failure.
                 if (tradeNo == null || tradeNo.isEmpty()) {
+                    pay.onPayFail();
                     return;
                 }
 

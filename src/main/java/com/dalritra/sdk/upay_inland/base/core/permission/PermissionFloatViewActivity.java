@@ -43,8 +43,9 @@ public class PermissionFloatViewActivity extends Activity {
 
         if (requestCode == 123) {
             HashMap<String, Integer> deniedPermission = UsdkUtils.getMapForDeniedPermission(permissions, grantResults);
-            // An empty map means every requested permission came back granted.
-            if (deniedPermission.size() == 0) {
+            // An empty map means every requested permission came back granted; an interrupted
+            // request comes back with no results, and is asked again.
+            if (deniedPermission.size() == 0 && grantResults.length > 0) {
                 System.out.println("权限授予完毕");
                 UPayGameGloableParams.newInstance.Login(UPayGameGloableParams.loginActivity, UPayGameGloableParams.login);
                 finish();
