@@ -154,13 +154,13 @@ public class PayScreensTest {
         assertEquals("60 gems", ((UQUserAode) screen.getIntent().getSerializableExtra(Constant.PAYINFO_BEAN)).getGoodsName());
         assertTrue(chooser.isFinishing());
 
-        assertNull(choose(order(), R.id.uq_delete_iv));
+        assertNull(choose(order(), R.id.uq_delete_iv)); // closed: a cancel
         assertTrue(chooser.isFinishing());
-        assertEquals(Collections.emptyList(), got);
+        assertEquals(Arrays.asList(CANCEL), got);
 
         // no order: reported as a cancel, and the pay buttons open nothing
         assertNull(choose(null, R.id.uq_babapei_tv));
-        assertEquals(Arrays.asList(CANCEL), got);
+        assertEquals(Arrays.asList(CANCEL, CANCEL), got);
     }
 
     // ---- job 25: Alipay ----
@@ -193,7 +193,7 @@ public class PayScreensTest {
         assertEquals(Collections.emptyList(), got);
     }
 
-    /** Without a trade number each screen ends with its toast and reports nothing. */
+    /** Without a trade number each screen ends with its toast, as a cancel. */
     @Test
     public void noTradeNumberEndsTheScreen() throws Exception {
         server.serve("/common/genTransId.json", "{\"transId\":\"\"}");
@@ -203,7 +203,7 @@ public class PayScreensTest {
             assertTrue(Device.waitFor(screen::isFinishing, 10000));
             assertEquals(TOAST, ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(Collections.emptyList(), got);
+        assertEquals(Arrays.asList(CANCEL, CANCEL), got);
     }
 
     // ---- job 26: WeChat ----

@@ -189,6 +189,7 @@ public class BaPActivity extends Activity {
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "交易失败，请稍后再试...", Toast.LENGTH_SHORT).show();
+				CallbackCp.callBackError(0, null, null);
 				finish();
 			}
 		}

@@ -118,6 +118,7 @@ public class TnxWNActivity extends Activity{
         protected void onPostExecute(UQUserAode order) {
             if (order == null) {
                 Toast.makeText(TnxWNActivity.this.getApplicationContext(), "交易失败，请稍后再试...", Toast.LENGTH_SHORT).show();
+                CallbackCp.callBackError(0, null, null);
                 TnxWNActivity.this.finish();
             } else {
                 try {

@@ -38,6 +38,7 @@ public class UQUIPeiActivity extends Activity {
 		}else {
 			CallbackCp.callBackError(0, null, null);
 		}
+		if (!isCanpay) finish();
 
 		initView();
 		initListener();
@@ -48,6 +49,7 @@ public class UQUIPeiActivity extends Activity {
 		imvDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				CallbackCp.callBackError(0, null, null);
 				UQUIPeiActivity.this.finish();
 			}
 		});

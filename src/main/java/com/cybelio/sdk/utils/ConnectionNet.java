@@ -135,8 +135,12 @@ public class ConnectionNet {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			int code = httpResponse.getStatusLine().getStatusCode();
 			// context must be non-null: getCodeInfor dereferences it and the NullPointerException
-			// is not caught here.
-			return getCodeInfor(code, httpResponse, context);
+			// is not caught here. The client is shut down once the answer is read.
+			try {
+				return getCodeInfor(code, httpResponse, context);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {

@@ -2,6 +2,7 @@ package com.cybelio.sdk.utils;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Xml;
@@ -125,6 +126,8 @@ public class CusRes {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			((XmlResourceParser) parser).close();
 		}
 		return anim;
 	}
