@@ -18,7 +18,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: initSDK gets act 1 in either order, and replays the state reached before it. */
+/** initSDK gets act 1 in either order, and replays the state reached before it. */
 @RunWith(RobolectricTestRunner.class)
 public class InitReplayTest {
     private static StandInServer server;

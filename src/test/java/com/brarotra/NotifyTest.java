@@ -20,7 +20,7 @@ import testsupport.Device;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 13: the foreground note, local entries, the server's notis (a pass every 30 s). */
+/** The foreground note, local entries, the server's notis (a pass every 30 s). */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
     private static StandInServer server;

@@ -23,7 +23,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8, 6, 7: the role report, pay, and quit, as the game calls them once logged in. */
+/** The role report, pay, and quit, as the game calls them once logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static StandInServer server;
@@ -39,7 +39,7 @@ public class PayTest {
         assertEquals(asList("1:1", "2:1"), Shell.step(() -> CNTaiqiBridge.initSDK("GameRoot", "OnSdkMessage")));
         CNTaiqiPayBridge.initSDK("PayRoot", "OnPayMessage");
 
-        // job 8: the state tag's behaviour code (1 to 1, 3 and 6 to 2, 0 to 4, others 0), level and union
+        // the state tag's behaviour code (1 to 1, 3 and 6 to 2, 0 to 4, others 0), level and union
         int[][] behaviours = {{0, 4}, {3, 2}, {6, 2}, {5, 0}, {1, 1}};
         for (int[] b : behaviours) {
             CNTaiqiPayBridge.submitChannelData("r" + b[0], "Lord", "35_#_#guild", 3, 900, "s7", "Seven", "unused",
@@ -60,7 +60,7 @@ public class PayTest {
         server.await("/updateRoleV2", behaviours.length + 1, 10000);
         assertEquals("18 ", server.role("r9").get("roleLevel") + " " + server.role("r9").get("union"));
 
-        // job 6: unpaid by default; the request in fen (rounded), its order the UPay trade number
+        // unpaid by default; the request in fen (rounded), its order the UPay trade number
         PayRequest request = pay("GAME-1");
         assertEquals(1999, request.getAmount());
         JSONObject unpaid = Shell.json(Shell.last());
@@ -78,7 +78,7 @@ public class PayTest {
         assertEquals(request.getOrderId(), report.get("transId"));
         assertEquals("GAME-2", report.get("markMsg"));
 
-        // job 7: the exit guide; leaving sends act 12 with err 1
+        // the exit guide; leaving sends act 12 with err 1
         CNTaiqiPayBridge.tryQuit();
         Device.launchNext();
         AlertDialog guide = ShadowAlertDialog.getLatestAlertDialog();

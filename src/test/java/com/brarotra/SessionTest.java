@@ -21,7 +21,7 @@ import testsupport.Device;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
-/** Jobs 3, 4, 5: login, logout, quitAndKill, as the game calls them. */
+/** Login, logout, quitAndKill, as the game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private static StandInServer server;
@@ -35,7 +35,7 @@ public class SessionTest {
     public void loginLogoutAndQuit() throws Exception {
         Shell.start(server, true);
         long start = System.currentTimeMillis();
-        // job 3: act 2 with the session of the SDK's logged user
+        // act 2 with the session of the SDK's logged user
         assertEquals(asList("1:1", "2:1"), Shell.step(() -> CNTaiqiBridge.initSDK("GameRoot", "OnSdkMessage")));
         JSONObject ext = new JSONObject(Shell.json(Shell.last()).getString("ext"));
         assertEquals("valmelor", ext.getString("cat"));
@@ -45,7 +45,7 @@ public class SessionTest {
         assertEquals("1001", ext.getString("cid"));
         assertEquals("1000", ext.getString("aid"));
 
-        // job 4: act 3, and the session's length in seconds to the statistics server
+        // act 3, and the session's length in seconds to the statistics server
         Thread.sleep(1100);
         assertEquals(asList("3:1"), Shell.step(CNTaiqiBridge::logout));
         long seconds = (System.currentTimeMillis() - start) / 1000;
@@ -56,7 +56,7 @@ public class SessionTest {
         long duration = Long.parseLong(logout.get("duration"));
         assertTrue(duration >= 1 && duration <= seconds);
 
-        // job 3, failure: the login screen cannot sign in a device without an id
+        // failure: the login screen cannot sign in a device without an id
         Settings.Secure.putString(Device.app().getContentResolver(), Settings.Secure.ANDROID_ID, "");
         assertEquals(asList("2:-200"), Shell.step(CNTaiqiBridge::login));
         assertFalse(Shell.last().contains("ext"));
@@ -67,7 +67,7 @@ public class SessionTest {
         check("789", "789", "aaaa");
         check("###", "cccc", "aaaa");
 
-        // job 5: the SDK is cleaned, then the process is killed
+        // the SDK is cleaned, then the process is killed
         CNTaiqiBridge.quitAndKill();
         assertNull(UPayGameGloableParams.newInstance);
         assertNull(UPayGameGloableParams.gameActivity);

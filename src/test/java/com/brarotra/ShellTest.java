@@ -35,7 +35,7 @@ import testsupport.Device;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 9, 10, 11, 14, 15: the start and the helpers of the game's activity. */
+/** The start and the helpers of the game's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
     private static StandInServer server;
@@ -45,7 +45,7 @@ public class ShellTest {
         server = StandInServer.start().pointSettingsHere();
     }
 
-    /** Job 1 (and 15): splash, 1.5 s, the Unity player, the SDK init chain, a VIEW launch's gpath. */
+    /** Splash, 1.5 s, the Unity player, the SDK init chain, a VIEW launch's gpath. */
     @Test
     public void startsAsTheLauncherDoes() throws Exception {
         Device.pointStatisticsAt(server);
@@ -66,7 +66,7 @@ public class ShellTest {
         assertTrue(UPayGameGloableParams.newInstance instanceof ChannelImpl);
         assertSame(game, UPayGameGloableParams.gameActivity);
         assertEquals(CNTaiqiBridge.SDKState.InitSuccess, CNTaiqiBridge.sdkState);
-        // job 15: both calls run and send nothing
+        // both calls run and send nothing
         CNTaiqiBridge.sendTrackingWithEvent("level_up", "5");
         CNTaiqiBridge.setCustomUserId("u1");
         Device.idle();
@@ -85,7 +85,7 @@ public class ShellTest {
         assertEquals("castle/42", UnityPlayerActivity.deepPath);
     }
 
-    /** Job 9: tqlogin as JPEG 50 and tqlogo as PNG, compressed on start. */
+    /** tqlogin as JPEG 50 and tqlogo as PNG, compressed on start. */
     @Test
     public void compressesTheLoginAndLogoImages() throws Exception {
         UnityPlayerActivity game = Shell.start(server, true);
@@ -104,7 +104,7 @@ public class ShellTest {
         return out.toByteArray();
     }
 
-    /** Job 10: the activity's meta-data, the rationale change, the permission flag. */
+    /** The activity's meta-data, the rationale change, the permission flag. */
     @Test
     public void activityHelpers() throws Exception {
         UnityPlayerActivity game = Shell.start(server, true);
@@ -123,7 +123,7 @@ public class ShellTest {
         assertFalse(UnityPlayerActivity.CheckingPermission());
     }
 
-    /** Job 11: an image pick's result (request 30000) goes to the game: the Uri, "" when cancelled. */
+    /** An image pick's result (request 30000) goes to the game: the Uri, "" when cancelled. */
     @Test
     public void handsThePickedImageToTheGame() throws Exception {
         UnityPlayerActivity game = Shell.start(server, true);
@@ -136,7 +136,7 @@ public class ShellTest {
         assertEquals("ImageBridge.OnImagePicked ", Shell.last());
     }
 
-    /** Job 14: open unless the importance is none; the settings screen of SDK 26+. */
+    /** Open unless the importance is none; the settings screen of SDK 26+. */
     @Test
     public void notificationSettings() throws Exception {
         UnityPlayerActivity game = Shell.start(server, true);

@@ -20,7 +20,7 @@ import testsupport.Device;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: ChannelImpl's launcher-restart guard, and an order without a trade number. */
+/** ChannelImpl's launcher-restart guard, and an order without a trade number. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelImplTest extends Game {
     private static Activity startGame(Intent intent) {

@@ -34,7 +34,7 @@ import testsupport.Device;
 
 import static org.junit.Assert.*;
 
-/** Jobs 16 (debug and log modes), 21 (LogHelper, log upload), 22 (UPayGameUtils). */
+/** Debug and log modes, LogHelper and the log upload, UPayGameUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class ModesAndLogsTest extends Game {
     private static void assertModes(boolean debug, boolean log) {

@@ -19,7 +19,7 @@ import testsupport.Device;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: PermissionCheckActivity before init (the phone and storage permissions not yet granted). */
+/** PermissionCheckActivity before init (the phone and storage permissions not yet granted). */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionCheckTest extends Game {
     @Test

@@ -17,7 +17,7 @@ import testsupport.Device;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: PermissionFloatViewActivity asks for the manifest's runtime permissions still missing, then logs in. */
+/** PermissionFloatViewActivity asks for the manifest's runtime permissions still missing, then logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionFloatViewTest extends Game {
     @Test

@@ -17,7 +17,7 @@ import testsupport.Device;
 
 import static org.junit.Assert.*;
 
-/** Job 20: login, pay report, trade number and logout duration reach the statistics server. */
+/** Login, pay report, trade number and logout duration reach the statistics server. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest extends Game {
     private static Map<String, String> one(String path) throws InterruptedException {

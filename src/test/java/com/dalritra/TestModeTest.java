@@ -20,7 +20,7 @@ import static android.app.AlertDialog.BUTTON_NEGATIVE;
 import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 
-/** Job 23: with TQ_debugMode true, login and logout go through the test dialogs. */
+/** With TQ_debugMode true, login and logout go through the test dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class TestModeTest extends Game {
     private static final String LOGIN = "测试登录", LOGOUT = "测试登出", CHECK = "SDK主动触发游戏逻辑";

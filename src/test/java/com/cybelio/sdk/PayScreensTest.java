@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24 to 29: the UQ pay screens as a caller starts them (README, "The pay screens as a library"). */
+/** The UQ pay screens as a caller starts them (README, "The pay screens as a library"). */
 @RunWith(RobolectricTestRunner.class)
 public class PayScreensTest {
     private static final String CANCEL = "error 100 UPAY_CANCELS null", TOAST = "交易失败，请稍后再试...";
@@ -145,7 +145,7 @@ public class PayScreensTest {
         return JsonParser.parseString(out.toString("UTF-8")).getAsJsonObject();
     }
 
-    // ---- job 24: the chooser ----
+    // ---- the chooser ----
 
     @Test
     public void chooserOpensTheChosenScreenOrCloses() throws Exception {
@@ -163,7 +163,7 @@ public class PayScreensTest {
         assertEquals(Arrays.asList(CANCEL, CANCEL), got);
     }
 
-    // ---- job 25: Alipay ----
+    // ---- Alipay ----
 
     @Test
     public void alipayPaysWithTheServersTradeNumber() throws Exception {
@@ -206,7 +206,7 @@ public class PayScreensTest {
         assertEquals(Arrays.asList(CANCEL, CANCEL), got);
     }
 
-    // ---- job 26: WeChat ----
+    // ---- WeChat ----
 
     @Test
     public void wechatLoadsTheSignedOrder() throws Exception {
@@ -265,7 +265,7 @@ public class PayScreensTest {
         shadowOf(Device.app().getPackageManager()).addIntentFilterForActivity(c, filter);
     }
 
-    // ---- job 27: CallbackCp ----
+    // ---- CallbackCp ----
 
     /** The caller's own screens, registered after setCallback, close once the listener has the success. */
     @Test
@@ -335,7 +335,7 @@ public class PayScreensTest {
         assertFalse(d.isFinishing());
     }
 
-    // ---- job 28: ConnectionNet ----
+    // ---- ConnectionNet ----
 
     /** A player who cancels and pays again: the second trade number request carries the first one's session. */
     @Test
@@ -379,7 +379,7 @@ public class PayScreensTest {
         assertNull(ConnectionNet.connectService(null, form, Device.app()));
     }
 
-    // ---- job 29: CusRes ----
+    // ---- CusRes ----
 
     @Test
     public void cusResFindsResourcesByName() {

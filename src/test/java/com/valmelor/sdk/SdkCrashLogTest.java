@@ -15,7 +15,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 
 /**
- * Job 39: a crash leaves a log in the Crash folder (with the SDK version, job 45); the next start
+ * A crash leaves a log in the Crash folder (with the SDK version); the next start
  * sends each, one of 8 KB or more cut to its first 8192 bytes, and deletes those the server took.
  */
 public class SdkCrashLogTest extends SdkSteps {

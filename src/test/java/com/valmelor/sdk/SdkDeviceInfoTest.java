@@ -24,9 +24,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 44, device info as plugins read it: the Android id and a real MAC (not the placeholder) kept
+ * Device info as plugins read it: the Android id and a real MAC (not the placeholder) kept
  * from the first read; a device that dials is no emulator; files under ky_file_paths.xml's roots get
- * URIs of the manifest's KYFileProvider, others none. Job 45: the SDK logs only when enabled.
+ * URIs of the manifest's KYFileProvider, others none. The SDK logs only when enabled.
  */
 public class SdkDeviceInfoTest extends SdkSteps {
 
@@ -58,7 +58,7 @@ public class SdkDeviceInfoTest extends SdkSteps {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:10086")), dialer);
         assertFalse(isEmulator(app));
 
-        KYGameSdk.setLogEnabled(false); // job 45
+        KYGameSdk.setLogEnabled(false);
         KYGameSdk.logout();
         assertTrue(ShadowLog.getLogsForTag("ValmeLorGameSdk").isEmpty());
         KYGameSdk.setLogEnabled(true);

@@ -16,7 +16,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
 /**
- * Job 40: DurationStatsService reports play time (/Health/gameDuration) every 60 s while logged in,
+ * DurationStatsService reports play time (/Health/gameDuration) every 60 s while logged in,
  * once more on going to the background and then no more; nothing while logged out.
  */
 // It measures with System.currentTimeMillis: instrumented, that is the looper's clock, which

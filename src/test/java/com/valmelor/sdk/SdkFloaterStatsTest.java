@@ -18,7 +18,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 41, through PluginHostFactory as plugins use it: the floater shows on login, follows pause,
+ * Through PluginHostFactory as plugins use it: the floater shows on login, follows pause,
  * resume, toggle and update, and is hidden and dropped on logout. Event stats are kept once each,
  * initialized once the permissions are held, and get each event in the order they were registered.
  */

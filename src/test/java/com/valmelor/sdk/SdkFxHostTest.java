@@ -15,7 +15,7 @@ import static java.util.Collections.singletonMap;
 import static org.junit.Assert.*;
 
 /**
- * Job 42, the Fx host: fxLogin sends the caller's params with the host's and answers the user, or
+ * The Fx host: fxLogin sends the caller's params with the host's and answers the user, or
  * fails on another code or no user (1037 ends the process). fxOrder needs a login; codes 0 and 1
  * give the order (1: switched pay channel); others fail with the server's text. Pay status: code 0
  * succeeds, others fail.

@@ -35,7 +35,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 33-37: the game SDK's calls (KYGameSdk) through the plugin host and its plugin stand-ins,
+ * The game SDK's calls (KYGameSdk) through the plugin host and its plugin stand-ins,
  * after the manifest's Application started it and the game's activity was created. The channel is
  * left waiting for the permissions, so only this test's receiver hears the SDK's events.
  */
@@ -91,7 +91,6 @@ public class SdkHostTest {
         return KYGameSdk.getLoggedUser();
     }
 
-    /** Job 33. */
     @Test
     public void loginAndLogoutGoThroughTheLoginPlugin() throws Exception {
         assertFalse(KYGameSdk.isLogged());
@@ -112,7 +111,7 @@ public class SdkHostTest {
         assertEquals(Arrays.asList("login:" + UID, "loginFailure", "logout"), events);
     }
 
-    /** Job 34: PayRequestChecker's order, the first missing (null or empty) field named. */
+    /** PayRequestChecker's order, the first missing (null or empty) field named. */
     @Test
     public void payFailsWithItsReasonOrOpensThePayPlugin() throws Exception {
         KYGameSdk.launchPay(new PayRequest.Builder(600).setOrderId("o-1").build());
@@ -144,7 +143,6 @@ public class SdkHostTest {
         assertEquals(Arrays.asList("payFailure:未支付"), events);
     }
 
-    /** Job 35. */
     @Test
     public void realnameAuthNeedsALoginAndRunsOnce() throws Exception {
         try {
@@ -170,7 +168,6 @@ public class SdkHostTest {
         assertNull(nextStarted());
     }
 
-    /** Job 36. */
     @Test
     public void exitGuideTellsTheReceiversOnlyWhenConfirmed() throws Exception {
         KYGameSdk.handleExitGame();
@@ -187,7 +184,6 @@ public class SdkHostTest {
         assertEquals(Arrays.asList("exit"), events);
     }
 
-    /** Job 37. */
     @Test
     public void roleReportCarriesTheEmulatorFlagAnd1305ClosesTheGame() throws Exception {
         RoleInfo role = new RoleInfo.Builder(1).setCpUid(UID).setRoleId("r37").setRoleName("Ayla").setRoleGrade(12)

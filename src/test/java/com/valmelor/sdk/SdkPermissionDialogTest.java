@@ -15,7 +15,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 38, KYGameSdk.requestPermissions and onRequestPermissionsResult: asked with code 233; refused, a
+ * KYGameSdk.requestPermissions and onRequestPermissionsResult: asked with code 233; refused, a
  * dialog that cannot be dismissed, whose settings button opens the app's settings and ends the
  * process; granted, the SDK goes on (activation) and asks no more.
  */

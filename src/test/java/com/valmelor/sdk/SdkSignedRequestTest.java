@@ -21,7 +21,7 @@ import static com.valmelor.sdk.internal.Endpoints.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 43: SignInterceptor sends a form as one encrypted field: its params, the common ones (oaid once
+ * SignInterceptor sends a form as one encrypted field: its params, the common ones (oaid once
  * cached, user once logged in) and the sign, which the server checks with the app key (another key:
  * 1002); a password is signed in plain, sent encrypted. asyncExec: Success, Nil (code 0, no data),
  * Error (other codes; failures with Endpoints' texts). Encipher's pairs round-trip.

@@ -33,7 +33,7 @@ import testsupport.Device;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 30 and 32: what the manifest's Application start sets up, and the activation report. */
+/** What the manifest's Application start sets up, and the activation report. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
     private static StandInServer server;
@@ -43,7 +43,7 @@ public class SdkStartTest {
         server = StandInServer.start().pointSettingsHere();
     }
 
-    /** Job 30 (GameSdkApiFactoryImpl, GameSdk's main-process guard, CrashLogs.install). */
+    /** GameSdkApiFactoryImpl, GameSdk's main-process guard, CrashLogs.install. */
     @Test
     public void startAttachesTheConfiguredApiInTheMainProcessOnly() throws Exception {
         GameSdk sdk = GameSdk.getInstance();
@@ -81,7 +81,7 @@ public class SdkStartTest {
         }
     }
 
-    /** Job 32 (Activation.reportActivate, the ACTIVATED preference). */
+    /** Activation.reportActivate, the ACTIVATED preference. */
     @Test
     public void activationIsReportedOnceWhenThePermissionsAreThere() throws Exception {
         Device.pointStatisticsAt(server);

@@ -43,7 +43,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 31: the version check at the Application's start. The SDK server is reached through a slow
+ * The version check at the Application's start. The SDK server is reached through a slow
  * link (a gate this test opens) so that the device's plugin files can be described before the
  * answer arrives, as a device that already holds them would.
  */
