@@ -85,13 +85,13 @@ public class UnityPlayerActivity extends Activity {
     }
     
     /**
-     * True once a task was started for n and its result stored. The stored bytes may be null.
+     * True once a task was started for name and its result stored. The stored bytes may be null.
      */
-    public boolean IsCompressFinished(String n) {
-    	if (!_bitmapCompressRecord.contains(n)) {
+    public boolean IsCompressFinished(String name) {
+    	if (!_bitmapCompressRecord.contains(name)) {
     		return false;
     	}
-    	if (!_bitmapBytesMap.containsKey(n)) {
+    	if (!_bitmapBytesMap.containsKey(name)) {
     		return false;
     	}
     	return true;
@@ -173,9 +173,9 @@ public class UnityPlayerActivity extends Activity {
 		String action = intent.getAction();
 		if (Intent.ACTION_VIEW.equals(action)) {
 			
-			Uri ud = intent.getData();
-			if (ud != null) {
-				deepPath = ud.getQueryParameter("gpath");
+			Uri uri = intent.getData();
+			if (uri != null) {
+				deepPath = uri.getQueryParameter("gpath");
 			}
 		}
     }

@@ -190,7 +190,7 @@ class NotifyController {
         if (notificatioManager == null || content == null || content.length() <= 2)
             return null;
 
-        String notTitle = (title == null) ? appName : title;
+        String notifyTitle = (title == null) ? appName : title;
         int iconId = getDrawableResource("aoz_notify_s");
 
         Intent messageIntent = getIntent();
@@ -224,11 +224,11 @@ class NotifyController {
         if(!silence)
             builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
         builder.setAutoCancel(true)
-                .setContentTitle(notTitle)
+                .setContentTitle(notifyTitle)
                 .setContentText(content)
                 .setSmallIcon(iconId)
                 .setContentIntent(messagePendingIntent)
@@ -239,7 +239,7 @@ class NotifyController {
 
         Notification notification;
         // build() exists only from API 16; older versions use getNotification().
-        if (Build.VERSION.SDK_INT > 15)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             notification = builder.build();
         else
             notification = builder.getNotification();
@@ -273,8 +273,7 @@ class NotifyController {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "channel";
             String channelName = appName;
-            // 4 is NotificationManager.IMPORTANCE_HIGH.
-            int importance = 4;
+            int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
             channel.enableLights(true);
             channel.enableVibration(true);

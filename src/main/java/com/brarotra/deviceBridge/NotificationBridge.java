@@ -12,7 +12,7 @@ import com.unity3d.player.UnityPlayer;
 public class NotificationBridge {
     public static boolean isNotificationOpen()
     {
-        // From Android O only the importance decides the result. 0 is IMPORTANCE_NONE, meaning
+        // From Android O only the importance decides the result. IMPORTANCE_NONE means
         // notifications are blocked.
         boolean notificationEnabled = NotificationManagerCompat.from(UnityPlayer.currentActivity).areNotificationsEnabled();
         int importance = NotificationManagerCompat.from(UnityPlayer.currentActivity).getImportance();
@@ -20,40 +20,40 @@ public class NotificationBridge {
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            notificationEnabled = (importance != 0);
+            notificationEnabled = (importance != NotificationManagerCompat.IMPORTANCE_NONE);
         }
 
         return notificationEnabled;
     }
 
     public static void goNotificationSetting(){
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Below API 21 this opens the app-details page. API 21–25 uses the "app_package"/"app_uid"
         // extras, and 26+ uses the android.provider extras.
-        if (21 > Build.VERSION.SDK_INT)
+        if (Build.VERSION_CODES.LOLLIPOP > Build.VERSION.SDK_INT)
         {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            localIntent.setData(Uri.parse("package:" + UnityPlayer.currentActivity.getPackageName()));
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.setData(Uri.parse("package:" + UnityPlayer.currentActivity.getPackageName()));
         }
-        else if (26 > Build.VERSION.SDK_INT)
+        else if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT)
         {
-            localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            localIntent.putExtra("app_package", UnityPlayer.currentActivity.getPackageName());
-            localIntent.putExtra("app_uid", UnityPlayer.currentActivity.getApplicationInfo().uid);
+            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent.putExtra("app_package", UnityPlayer.currentActivity.getPackageName());
+            intent.putExtra("app_uid", UnityPlayer.currentActivity.getApplicationInfo().uid);
         }
         else
         {
-            localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            localIntent.putExtra("android.provider.extra.APP_PACKAGE", UnityPlayer.currentActivity.getPackageName());
-            localIntent.putExtra("android.provider.extra.CHANNEL_ID", UnityPlayer.currentActivity.getApplicationInfo().uid);
+            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent.putExtra("android.provider.extra.APP_PACKAGE", UnityPlayer.currentActivity.getPackageName());
+            intent.putExtra("android.provider.extra.CHANNEL_ID", UnityPlayer.currentActivity.getApplicationInfo().uid);
         }
 
         // A failure to open settings is logged rather than thrown back to the caller.
         try
         {
-            UnityPlayer.currentActivity.startActivity(localIntent);
+            UnityPlayer.currentActivity.startActivity(intent);
         }
         catch(Exception e)
         {
