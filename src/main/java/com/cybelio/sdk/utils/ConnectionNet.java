@@ -80,7 +80,7 @@ public class ConnectionNet {
 			HttpResponse httpResponse = client.execute(httpPost);
 			/** 保存cookies */
 			UPeiUtils.SaveCookies(httpResponse, context,
-					context.getSharedPreferences("Cookie", 0));
+					context.getSharedPreferences("Cookie", Context.MODE_PRIVATE));
 			/** 响应的状态码 */
 			int code = httpResponse.getStatusLine().getStatusCode();
 			// Every HTTP status yields a JSONObject; null means the request or the JSON building

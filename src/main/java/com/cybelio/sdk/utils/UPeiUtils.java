@@ -52,7 +52,7 @@ public class UPeiUtils {
 	 * 
 	 */
 	public static void AddCookies(HttpPost httpPost, Context context) {
-		Map<String, ?> cookies = context.getSharedPreferences("Cookie", 0)
+		Map<String, ?> cookies = context.getSharedPreferences("Cookie", Context.MODE_PRIVATE)
 				.getAll();
 		if (cookies.isEmpty()) {
 			return;

@@ -69,7 +69,7 @@ public class LogHelper {
             	logFileTimeStamp = sipleDateTimeformat.format(date);
             }
         	
-            final String outLogFile = logFile.getAbsolutePath().toString()+File.separator+logFileTimeStamp+".txt";
+            final String outLogFile = logFile.getAbsolutePath()+File.separator+logFileTimeStamp+".txt";
             
             // true opens the file in append mode, so earlier lines are kept.
             bufw = new BufferedWriter(new FileWriter(outLogFile,true));

@@ -28,8 +28,7 @@ public class UsdkUtils {
      * @return 如果权限存在于危险权限中，则返回true
      */
     public static boolean isRuntimePermission(String permission) {
-        boolean isRunTimePermission = ConstantValues.runTimePermissionList.contains(permission);
-        return isRunTimePermission;
+        return ConstantValues.runTimePermissionList.contains(permission);
     }
 
     /**
