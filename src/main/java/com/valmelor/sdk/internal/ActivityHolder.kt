@@ -15,15 +15,15 @@ internal class ActivityHolder : MutableValue<Activity?> {
         return activity?.get()
     }
 
-    override fun set(provide: Activity?) {
+    override fun set(value: Activity?) {
         // Only the first non-null activity is kept; every later set is a no-op, even after the
         // reference has been cleared.
-        if (provide == null || activity != null) {
+        if (value == null || activity != null) {
             return
         }
 
         // Weak, so the holder does not keep a destroyed activity alive.
-        this.activity = WeakReference(provide)
+        this.activity = WeakReference(value)
     }
 
 }

@@ -16,8 +16,8 @@ internal object AppContextHolder : MutableValue<Context> {
             ?: throw IllegalStateException("请检查SDK是否正确初始化")
     }
 
-    override fun set(provide: Context) {
+    override fun set(value: Context) {
         // A later call replaces the stored context.
-        appContext = provide
+        appContext = value
     }
 }

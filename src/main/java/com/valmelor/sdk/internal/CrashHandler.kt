@@ -72,7 +72,7 @@ internal class CrashHandler(private val context: Context):
     }
 
     private fun getVersionCodeString(info: PackageInfo): String {
-        return if (Build.VERSION.SDK_INT >= 28) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // versionCode is deprecated from API 28, where longVersionCode also holds the upper 32
             // bits.
             info.longVersionCode.toString()
@@ -82,7 +82,7 @@ internal class CrashHandler(private val context: Context):
     }
 
     private fun getCpuAbi(): String {
-        return if (Build.VERSION.SDK_INT >= 21) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The first entry is the device's preferred ABI.
             Build.SUPPORTED_ABIS[0]
         } else {

@@ -44,9 +44,7 @@ import java.io.File
 
         // Named by the current time in milliseconds, so each crash gets a new file; two crashes in
         // the same millisecond share one name.
-        val crashFile = File(dir, System.currentTimeMillis().toString() + ".log")
-
-        return crashFile
+        return File(dir, System.currentTimeMillis().toString() + ".log")
     }
 
     /**

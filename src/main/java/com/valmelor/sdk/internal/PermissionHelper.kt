@@ -35,7 +35,7 @@ fun requestPermissionsIfNeeded(activity: Activity) {
 fun showPermissionDialog(activity: Activity) {
     // The Material alert theme exists only from API 21, so older devices use the DeviceDefault
     // theme.
-    val theme = if (Build.VERSION.SDK_INT >= 21)
+    val theme = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         android.R.style.Theme_Material_Light_Dialog_Alert
     else
         android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth

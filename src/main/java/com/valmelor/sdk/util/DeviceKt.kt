@@ -337,12 +337,10 @@ fun getCachedOAID(): String? {
 
 @RequireSdkApi(version = 657)
 fun isEmulator(context: Context): Boolean {
-  val key = "IS_EMULATOR"
-
   // Only the exception path stores a result; other outcomes are recomputed on each call. False
   // when a dial activity resolves, true otherwise.
-  if (Preferences.contains(key)) {
-    return Preferences.getBoolean(key)
+  if (Preferences.contains(KEY_IS_EMULATOR)) {
+    return Preferences.getBoolean(KEY_IS_EMULATOR)
   } else {
     try {
       val intent = Intent()
@@ -355,7 +353,7 @@ fun isEmulator(context: Context): Boolean {
         return false
       }
     } catch (e: Exception) {
-      Preferences.putBoolean(key, true)
+      Preferences.putBoolean(KEY_IS_EMULATOR, true)
       return true
     }
   }

@@ -38,13 +38,13 @@ abstract class AbstractFxSdk : BaseSdkApi(), FxHost {
 
     final override fun onLogout() = super.onLogout()
 
-    final override fun onPaySuccess(orderId: Int, payChannel: PayChannel) = super.onPaySuccess(orderId, payChannel)
+    final override fun onPaySuccess(amount: Int, payChannel: PayChannel) = super.onPaySuccess(amount, payChannel)
 
     final override fun onPayFailed(message: String) = super.onPayFailed(message)
 
     final override fun onExitGame() = super.onExitGame()
 
-    final override fun onRealnameAuthSuccess(status: Int, verified: Boolean) = super.onRealnameAuthSuccess(status, verified)
+    final override fun onRealnameAuthSuccess(age: Int, shouldNotify: Boolean) = super.onRealnameAuthSuccess(age, shouldNotify)
 
     final override fun onNewRegisterUser() = super.onNewRegisterUser()
 

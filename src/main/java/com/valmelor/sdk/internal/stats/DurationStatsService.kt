@@ -51,14 +51,14 @@ class DurationStatsService : Service(), Runnable, AppLifecycleObserver.OnAppLife
                 when (call.isCanceled) {
                     true -> return
                     false -> {
-                        val error: ApiResult<*> = ApiResult.Error(t.let {
+                        val result: ApiResult<*> = ApiResult.Error(t.let {
                             when (it is SocketTimeoutException) {
                                 true -> "网络连接超时，请稍后重试"
                                 false -> "网络连接失败，请稍后重试"
                             }
                         })
 
-                        if (error is ApiResult.Nil || error is ApiResult.Success) {
+                        if (result is ApiResult.Nil || result is ApiResult.Success) {
                             mStartTime = System.currentTimeMillis()
                         }
                         if (!toBackground) {
@@ -76,7 +76,7 @@ class DurationStatsService : Service(), Runnable, AppLifecycleObserver.OnAppLife
                             true -> {
                                 val body = response.body()
 
-                                val error: ApiResult<*> = when (body) {
+                                val result: ApiResult<*> = when (body) {
                                     null -> ApiResult.Error("网络连接失败，请稍后重试")
                                     else -> when (body.code != 0) {
                                         true -> ApiResult.Error(body.message, body.code)
@@ -90,7 +90,7 @@ class DurationStatsService : Service(), Runnable, AppLifecycleObserver.OnAppLife
                                 // The start time moves forward only when the server returns code
                                 // 0, so after an error the next report still covers the
                                 // unacknowledged time.
-                                if (error is ApiResult.Nil || error is ApiResult.Success) {
+                                if (result is ApiResult.Nil || result is ApiResult.Success) {
                                     mStartTime = System.currentTimeMillis()
                                 }
                                 if (!toBackground) {
@@ -99,9 +99,9 @@ class DurationStatsService : Service(), Runnable, AppLifecycleObserver.OnAppLife
                             }
 
                             false -> {
-                                val error: ApiResult<*> = ApiResult.Error("服务器不稳定，请稍后重试")
+                                val result: ApiResult<*> = ApiResult.Error("服务器不稳定，请稍后重试")
 
-                                if (error is ApiResult.Nil || error is ApiResult.Success) {
+                                if (result is ApiResult.Nil || result is ApiResult.Success) {
                                     mStartTime = System.currentTimeMillis()
                                 }
                                 if (!toBackground) {

@@ -109,14 +109,10 @@ class SignInterceptor : Interceptor {
       }
 
       // 发起请求
-      val response: Response = chain.proceed(newRequestBuilder.build())
-
-      return response
+      return chain.proceed(newRequestBuilder.build())
     }
 
-    val response = chain.proceed(request)
-
-    return response
+    return chain.proceed(request)
   }
 
   /**
